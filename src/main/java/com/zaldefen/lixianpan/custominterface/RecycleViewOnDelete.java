@@ -1,0 +1,5 @@
+package com.zaldefen.lixianpan.custominterface;
+
+public interface RecycleViewOnDelete {
+    public void ondelete(int position);
+}

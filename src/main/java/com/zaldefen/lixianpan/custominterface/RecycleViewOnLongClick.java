@@ -1,0 +1,5 @@
+package com.zaldefen.lixianpan.custominterface;
+
+public interface RecycleViewOnLongClick {
+    public void onLongClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.zaldefen.lixianpan.custominterface;
+
+public interface onItemClickLinstener {
+    void onItemClick(int position);
+}
