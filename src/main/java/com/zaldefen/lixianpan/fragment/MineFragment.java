@@ -48,9 +48,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (UserUtil.getCurrentUser(getActivity()) != null) {
-            setviplabel(usericon, profile_name, profile_subcontent, name, profile_vip, lixianmoney, space);
-        }
+        setviplabel(usericon, profile_name, profile_subcontent, name, profile_vip, lixianmoney, space);
     }
 
     @Override

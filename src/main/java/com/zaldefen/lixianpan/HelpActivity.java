@@ -1,0 +1,29 @@
+package com.zaldefen.lixianpan;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.githang.statusbar.StatusBarCompat;
+
+/**
+ * 帮助: a static text page.
+ */
+public class HelpActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarCompat.setStatusBarColor(this, Color.parseColor("#ffffffff"));
+        setContentView(R.layout.activity_help);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}
