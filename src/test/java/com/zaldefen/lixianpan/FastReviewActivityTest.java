@@ -1,0 +1,126 @@
+package com.zaldefen.lixianpan;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zaldefen.lixianpan.util.CommUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class FastReviewActivityTest {
+    private static File swarm;
+
+    private static String b(Object o) {
+        if (o instanceof Number) return "i" + o + "e";
+        if (o instanceof String) return ((String) o).length() + ":" + o;
+        StringBuilder s = new StringBuilder(o instanceof List ? "l" : "d");
+        if (o instanceof List) for (Object x : (List<?>) o) s.append(b(x));
+        else for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) s.append(b(e.getKey())).append(b(e.getValue()));
+        return s.append('e').toString();
+    }
+
+    private static Map<String, Object> m(Object... kv) {
+        Map<String, Object> m = new TreeMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** A torrent folder name/ of files "path=size" put in the swarm; returns its magnet. */
+    private static String magnet(String name, String... files) throws Exception {
+        if (swarm == null) swarm = Files.createTempDirectory("swarm").toFile();
+        System.setProperty("lixianpan.swarm", swarm.getPath());
+        List<Object> list = new ArrayList<>();
+        for (String f : files) {
+            String[] p = f.split("=");
+            File c = new File(swarm, name + "/" + p[0]);
+            c.getParentFile().mkdirs();
+            Files.write(c.toPath(), new byte[Integer.parseInt(p[1])]);
+            list.add(m("length", Long.parseLong(p[1]), "path", List.of(p[0].split("/"))));
+        }
+        String info = b(m("files", list, "name", name, "piece length", 16384, "pieces", ""));
+        byte[] sha = MessageDigest.getInstance("SHA-1").digest(info.getBytes("ISO-8859-1"));
+        StringBuilder hash = new StringBuilder();
+        for (byte x : sha) hash.append(String.format("%02X", x));
+        Files.write(new File(swarm, hash + ".torrent").toPath(), ("d4:info" + info + "e").getBytes("ISO-8859-1"));
+        return "magnet:?xt=urn:btih:" + hash;
+    }
+
+    private static FastReviewActivity open(String magnet, int issave, boolean granted) {
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        Intent i = new Intent(TestEnv.context(), FastReviewActivity.class).putExtra("hash", magnet).putExtra("issave", issave);
+        return Robolectric.buildActivity(FastReviewActivity.class, i).setup().get();
+    }
+
+    private static void waitToast(String text) {
+        TestEnv.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void previewListsVideosPlaysOneAndSavesToWangPan() throws Exception {
+        TestEnv.signIn("13800005001", 0, 0);
+        String magnet = magnet("Movie", "a.mp4=5", "sub/b.mkv=2048", "c.txt=9");
+        FastReviewActivity a = open(magnet, 1, true);
+        RecyclerView list = a.findViewById(R.id.playlist);
+        TestEnv.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("a.mp4\n5 B\nb.mkv\n2.0 KB\n", TestEnv.text(list));
+        ImageView icon = list.getChildAt(1).findViewById(R.id.fileicon);
+        assertEquals(R.mipmap.ic_parttern_icon_mkv_big, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        TestEnv.waitFor(() -> TestEnv.SERVER.itemsJson("13800005001").contains(magnet));
+        String saved = TestEnv.SERVER.itemsJson("13800005001");
+        assertTrue(saved, saved.contains("\"Movie\"") && saved.contains("2062"));
+
+        list.getChildAt(1).performClick();
+        File copied = new File(CommUtil.BTDOWNFILE + "Movie/1/sub/b.mkv");
+        TestEnv.waitFor(() -> copied.length() == 2048);
+        TestEnv.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return ShadowDialog.getLatestDialog().findViewById(R.id.selfplay) != null;
+        });
+        View road = ShadowDialog.getLatestDialog().findViewById(R.id.selfplay).getRootView();
+        assertTrue(TestEnv.text(road).contains("内置播放器\n万能播放器\nMX播放器"));
+        road.findViewById(R.id.selfplay).performClick();
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(Uri.fromFile(copied).toString(), play.getStringExtra("address"));
+    }
+
+    @Test
+    public void previewErrors() throws Exception {
+        FastReviewActivity a = open(magnet("NoPerm", "x.mp4=1"), 0, false);
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.quanxiantip).getVisibility());
+
+        open(magnet("Docs", "a.txt=3", "b.jpg=4"), 0, true);
+        waitToast("这个链接里面没有任何视频文件");
+
+        open("magnet:?xt=urn:btih:0123456789ABCDEF0123456789ABCDEF01234567", 0, true);
+        waitToast("磁力解析失败,请确保SD卡读写权限已开");
+    }
+}
