@@ -3,7 +3,6 @@ package com.zaldefen.lixianpan;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.util.Base64;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -12,6 +11,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.githang.statusbar.StatusBarCompat;
+import com.zaldefen.lixianpan.util.Constant;
 
 public class PrivacyActivity extends AppCompatActivity {
         WebView wb;
@@ -51,8 +51,7 @@ public class PrivacyActivity extends AppCompatActivity {
                 });
 
 
-                String s = "aHR0cDovL3NmeXVuLm1lLw==";
-                String baseUrl = new String(Base64.decode(s.getBytes(), Base64.DEFAULT));
+                String baseUrl = Constant.JIEXISERVERURI + "/";
                 String url = baseUrl + "privacy.html";
                 wb.loadUrl(url);
         }
