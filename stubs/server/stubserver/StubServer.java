@@ -147,6 +147,8 @@ public class StubServer {
         notices.add(n);
     }
 
+    public synchronized void clearNotices() { notices.clear(); }
+
     /** A notice with arbitrary fields (JSON object text). */
     public synchronized void addNotice(String json) { notices.add(JsonParser.parseString(json).getAsJsonObject()); }
 

@@ -1,0 +1,96 @@
+package com.zaldefen.lixianpan;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+    static {
+        TestEnv.SERVER.getPort();
+    }
+
+    static ActivityController<MainActivity> main(int tab) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) c.get().findViewById(R.id.tablayout)).getTabAt(tab).select();
+        shadowOf(getMainLooper()).idle();
+        return c;
+    }
+
+    static void until(Callable<Boolean> c) {
+        TestEnv.waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return c.call();
+        });
+    }
+
+    static <T extends Activity> T next(Class<T> c) {
+        Intent[] i = {null};
+        until(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(c.getName(), i[0].getComponent().getClassName());
+        return Robolectric.buildActivity(c, i[0]).setup().get();
+    }
+
+    static String text(Activity a) {
+        return TestEnv.text(a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void signUpThenSignInWithSmsCode() {
+        ActivityController<MainActivity> c = main(3);
+        c.get().findViewById(R.id.loginroot).performClick();
+        SingUpActivity s = next(SingUpActivity.class);
+        String p = "13900000001";
+        ((EditText) s.findViewById(R.id.phonenum)).setText(p);
+        s.findViewById(R.id.sendsms).performClick();
+        LoginActivity l = next(LoginActivity.class);
+        EditText code = l.findViewById(R.id.smscode);
+        code.setText("0");
+        l.findViewById(R.id.login).performClick();
+        until(() -> "登录失败,验证码不匹配或者过期".equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(TestEnv.SERVER.smsCode(p));
+        l.findViewById(R.id.login).performClick();
+        until(() -> l.isFinishing() && s.isFinishing());
+        c.pause().resume();
+        assertTrue(text(c.get()).contains(p + "\n普通会员"));
+    }
+
+    @Test
+    public void showsVipLevelRefreshedFromService() {
+        String p = "13900000002";
+        TestEnv.signIn(p, 0, 0);
+        TestEnv.SERVER.setVip(p, 4);
+        TestEnv.SERVER.setLixianMoney(p, 999);
+        ActivityController<MainActivity> c = main(3);
+        until(() -> text(c.pause().resume().get()).contains("永V"));
+        assertTrue(text(c.get()).contains("剩余配额 999/1000\n>\n云相册空间 200GB"));
+    }
+
+    @Test
+    public void signOutShowsGuest() {
+        TestEnv.signIn("13900000003", 1, 5);
+        ActivityController<MainActivity> c = main(3);
+        c.get().findViewById(R.id.item_setting).performClick();
+        next(SettingsActivity.class).findViewById(R.id.logout).performClick();
+        c.pause().resume();
+        assertTrue(text(c.get()).contains("点击登录"));
+        assertFalse(text(c.get()).contains("13900000003"));
+    }
+}

@@ -1,0 +1,22 @@
+package com.zaldefen.lixianpan;
+
+import static com.zaldefen.lixianpan.MineFragmentTest.*;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgFragmentTest {
+    @Test
+    public void listsNoticesOrShowsEmptyView() {
+        TestEnv.SERVER.clearNotices();
+        MainActivity none = main(2).get();
+        until(() -> text(none).contains("暂无消息"));
+        TestEnv.SERVER.addNotice("维护通知", "今晚停机");
+        MainActivity m = main(2).get();
+        until(() -> text(m).contains("维护通知\n今晚停机"));
+        assertFalse(text(m).contains("暂无消息"));
+    }
+}
