@@ -79,7 +79,7 @@ public class StubServer {
     }
 
     static final class Task {
-        String gid, hash, uid, url, title;
+        String gid, hash, uid, url, title, dn;
         long totalLength;
         boolean islarge, failed, cancelled;
         String status = "active";
@@ -482,9 +482,9 @@ public class StubServer {
     private void attach(Task t) {
         tasks.put(t.gid, t);
         if (t.item == null || !items.getOrDefault(t.uid, new ArrayList<>()).contains(t.item)) t.item = findItem(t.uid, t.url);
-        if (t.item == null) { t.item = newItem(t.uid, 1, null); t.item.magcode = t.url; }
+        if (t.item == null) { t.item = newItem(t.uid, 1, t.dn); t.item.magcode = t.url; }   // listed by its dn, if any
         t.item.task = t;
-        t.item.title = t.title;
+        if (t.item.title == null) t.item.title = t.title;   // a better title is the app's to send (UpdateTitleServlet)
         if (t.totalLength > 0) t.item.size = t.totalLength;
     }
 
@@ -492,7 +492,7 @@ public class StubServer {
         String btih = Torrents.btih(t.url);
         t.hash = btih == null ? "" : btih.toUpperCase();
         String dn = queryParam(t.url.substring(t.url.indexOf('?') + 1), "dn");
-        if (dn != null) t.title = dn.replace('+', ' ');
+        if (dn != null) t.title = t.dn = dn.replace('+', ' ');
         File swarm = swarmDir;
         Torrents.Torrent tor = Torrents.find(swarm, btih);
         if (tor == null) return false;
@@ -724,6 +724,8 @@ public class StubServer {
                 if (n < 0) break;
                 out.write(buf, 0, n);
                 left -= n;
+                long r = rate;   // served at the copy rate too
+                if (r > 0) try { out.flush(); Thread.sleep(n * 1000L / r); } catch (InterruptedException e) { return; }
             }
         }
     }

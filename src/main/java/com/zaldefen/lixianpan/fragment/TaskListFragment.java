@@ -59,6 +59,7 @@ public class TaskListFragment extends Fragment {
         viewPager = view.findViewById(R.id.pager);
         pagerAdapter = new ScreenSlidePagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(NUM_PAGES - 1);
         String tabTexts[] = new String[]{"下载中", "已下载", "离线中", "已完成"};
         new TabLayoutMediator(tabLayout, viewPager,
                 new TabLayoutMediator.TabConfigurationStrategy() {
