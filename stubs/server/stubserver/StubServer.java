@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.xunlei.downloadlib.Swarm;
+import com.xunlei.downloadlib.TorrentMeta;
 import com.zaldefen.lixianpan.util.AES;
 
 import java.io.ByteArrayOutputStream;
@@ -491,22 +493,25 @@ public class StubServer {
     }
 
     private boolean resolveMagnet(Task t, long limit) {
-        String btih = Torrents.btih(t.url);
-        t.hash = btih == null ? "" : btih.toUpperCase();
+        String btih = Swarm.btih(t.url);
+        t.hash = btih == null ? "" : btih;
         String dn = queryParam(t.url.substring(t.url.indexOf('?') + 1), "dn");
         if (dn != null) t.title = t.dn = dn.replace('+', ' ');
         File swarm = swarmDir;
-        Torrents.Torrent tor = Torrents.find(swarm, btih);
-        if (tor == null) return false;
+        File found = Swarm.findTorrent(swarm, btih);
+        if (found == null) return false;
+        TorrentMeta tor;
+        try { tor = TorrentMeta.parse(Swarm.readFile(found)); } catch (Exception e) { return false; }
         t.title = tor.name;
-        t.totalLength = tor.total();
+        t.totalLength = 0;
+        for (TorrentMeta.Entry e : tor.files) t.totalLength += e.length;
         t.islarge = t.totalLength > limit;
-        for (int i = 0; i < tor.paths.size(); i++) {
+        for (TorrentMeta.Entry e : tor.files) {
             TFile f = new TFile();
-            f.rel = tor.paths.get(i);
-            f.name = f.rel.substring(f.rel.lastIndexOf('/') + 1);
-            f.declared = tor.lengths.get(i);
-            f.src = new File(swarm, f.rel);
+            f.rel = tor.multi ? tor.name + "/" + String.join("/", e.path) : tor.name;
+            f.name = e.fileName();
+            f.declared = e.length;
+            f.src = tor.contentFile(swarm, e);
             if (!t.islarge && !f.src.isFile()) return false;
             f.srcLen = f.src.length();
             t.files.add(f);

@@ -69,11 +69,15 @@ public final class Swarm {
 
     /** The .torrent in the swarm whose computed info-hash is {@code infoHash} (hex, any case), or null. */
     public static File findTorrent(String infoHash) {
-        if (infoHash == null) {
+        return findTorrent(folder(), infoHash);
+    }
+
+    /** The same in another swarm folder (the service stand-in's). */
+    public static File findTorrent(File dir, String infoHash) {
+        if (infoHash == null || dir == null) {
             return null;
         }
         String want = infoHash.toUpperCase(Locale.ROOT);
-        File dir = folder();
         File named = new File(dir, want + ".torrent");
         if (want.equals(hashOf(named))) {
             return named;
@@ -116,7 +120,7 @@ public final class Swarm {
         return hash;
     }
 
-    static byte[] readFile(File f) throws IOException {
+    public static byte[] readFile(File f) throws IOException {
         InputStream in = new FileInputStream(f);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.min(Math.max(f.length(), 0), 1 << 24));

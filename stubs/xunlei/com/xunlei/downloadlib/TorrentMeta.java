@@ -1,6 +1,7 @@
 // Stand-in for the Xunlei (Thunder) engine (com.xunlei.downloadlib): not a class of the real library; the stand-in's
 // reading of a .torrent's info dictionary (name, single/multi file, the files with their index, path and length),
-// used by XLTaskHelper for getTorrentInfo and to find a torrent's content in the swarm.
+// used by XLTaskHelper for getTorrentInfo and to find a torrent's content in the swarm; public for the service
+// stand-in (stubs/server).
 package com.xunlei.downloadlib;
 
 import java.io.File;
@@ -10,13 +11,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-final class TorrentMeta {
+public final class TorrentMeta {
 
-    static final class Entry {
-        final int index;
+    public static final class Entry {
+        public final int index;
         /** Path inside the torrent's base folder; for a single-file torrent just the name. */
-        final List<String> path;
-        final long length;
+        public final List<String> path;
+        public final long length;
 
         Entry(int index, List<String> path, long length) {
             this.index = index;
@@ -24,7 +25,7 @@ final class TorrentMeta {
             this.length = length;
         }
 
-        String fileName() {
+        public String fileName() {
             return path.get(path.size() - 1);
         }
 
@@ -41,9 +42,9 @@ final class TorrentMeta {
         }
     }
 
-    final String name;
-    final boolean multi;
-    final List<Entry> files;
+    public final String name;
+    public final boolean multi;
+    public final List<Entry> files;
 
     private TorrentMeta(String name, boolean multi, List<Entry> files) {
         this.name = name;
@@ -51,7 +52,7 @@ final class TorrentMeta {
         this.files = files;
     }
 
-    static TorrentMeta parse(byte[] torrent) {
+    public static TorrentMeta parse(byte[] torrent) {
         Object top = Bencode.decode(torrent);
         if (!(top instanceof Map)) {
             throw new IllegalArgumentException("not a torrent");
@@ -94,7 +95,7 @@ final class TorrentMeta {
     }
 
     /** Where the swarm keeps this file's content. */
-    File contentFile(File swarm, Entry e) {
+    public File contentFile(File swarm, Entry e) {
         File f = new File(swarm, name);
         if (multi) {
             for (String part : e.path) {
