@@ -93,10 +93,6 @@ public class StubServer {
         Item item;
     }
 
-    public StubServer(int port) { this(port, null); }
-
-    public StubServer(int port, File swarmDir) { this(port, swarmDir, 1024 * 1024); }
-
     /** @param swarmDir null = system property lixianpan.swarm; @param bytesPerSecond copy rate, <= 0 unlimited */
     public StubServer(int port, File swarmDir, long bytesPerSecond) {
         this.requestedPort = port;
@@ -114,23 +110,13 @@ public class StubServer {
         http.start();
     }
 
-    public void stop() {
-        List<Task> all;
-        synchronized (this) { all = new ArrayList<>(tasks.values()); }
-        for (Task t : all) cancel(t);
-        if (http != null) http.stop(0);
-        if (pool != null) pool.shutdownNow();
-        deleteTree(workDir);
-    }
 
     public int getPort() { return http.getAddress().getPort(); }
 
     public String getUrl() { return "http://127.0.0.1:" + getPort(); }
 
     public void setRate(long bytesPerSecond) { this.rate = bytesPerSecond; }
-    public long getRate() { return rate; }
     public void setSwarmDir(File dir) { this.swarmDir = dir; }
-    public File getSwarmDir() { return swarmDir; }
 
     // ---- test-side calls (never reachable over HTTP) ----
     public synchronized void setVip(String phonenum, int vip) { user(phonenum, true).vip = vip; }
@@ -152,7 +138,6 @@ public class StubServer {
     public synchronized void clearNotices() { notices.clear(); }
 
     /** A notice with arbitrary fields (JSON object text). */
-    public synchronized void addNotice(String json) { notices.add(JsonParser.parseString(json).getAsJsonObject()); }
 
     public synchronized List<byte[]> pictures(String uid) {
         return new ArrayList<>(pictures.getOrDefault(uid, new ArrayList<>()));
@@ -165,12 +150,6 @@ public class StubServer {
         JsonArray a = new JsonArray();
         for (Item i : sorted(uid, x -> true)) a.add(itemJson(i));
         return a.toString();
-    }
-
-    /** Current answer JSON (not encrypted) of task gid, or null. */
-    public synchronized String taskJson(String gid) {
-        Task t = tasks.get(gid);
-        return t == null ? null : taskAnswer(t, getUrl()).toString();
     }
 
     /** Waits until task gid reports resync "syncsuccess" (true) or fails / time runs out (false). */
@@ -823,24 +802,4 @@ public class StubServer {
     private static final String PRIVACY = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>隐私政策</title></head><body>"
             + "<h2>离线盘 隐私政策</h2><p>本服务仅保存您的手机号、您添加的离线任务、笔记、书签和上传的图片,用于向您提供云端离线与同步功能。</p>"
             + "<p>我们不会向第三方出售或提供您的个人信息。您可以随时删除云端内容或注销账号。</p></body></html>";
-
-    /**
-     * java stubserver.StubServer [port] [swarmDir] [bytesPerSecond]
-     * System property lixianpan.users = "phone:vip:quota,..." presets members (the only way besides Java calls).
-     */
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        File swarm = args.length > 1 ? new File(args[1]) : null;
-        long rate = args.length > 2 ? Long.parseLong(args[2]) : 1024 * 1024;
-        StubServer s = new StubServer(port, swarm, rate);
-        String preset = System.getProperty("lixianpan.users", "");
-        for (String u : preset.split(",")) {
-            String[] p = u.trim().split(":");
-            if (p.length == 3) { s.setVip(p[0], Integer.parseInt(p[1])); s.setLixianMoney(p[0], Integer.parseInt(p[2])); }
-        }
-        s.addNotice("欢迎使用离线盘", "这是本地替身服务:短信验证码显示在服务控制台上。");
-        s.start();
-        System.out.println("StubServer running at " + s.getUrl() + " (swarm: " + s.getSwarmDir() + ", rate: " + rate + " B/s)");
-        Thread.currentThread().join();
-    }
 }
