@@ -43,12 +43,8 @@ public class AES {
         if (content == null) {
             return null;
         }
-        String s = content.trim().replace('+', '-').replace('/', '_');
-        if (s.isEmpty()) {
-            return null;
-        }
         try {
-            byte[] encrypted = Base64.getUrlDecoder().decode(s);
+            byte[] encrypted = Base64.getUrlDecoder().decode(content.trim());
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
             return new String(cipher.doFinal(encrypted), StandardCharsets.UTF_8);

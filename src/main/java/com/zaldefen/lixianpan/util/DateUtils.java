@@ -17,9 +17,6 @@ public class DateUtils {
      * @return "刚刚", "N分钟前", "N小时前", "N天前" (under 30 days), else the date "yyyy-MM-dd"
      */
     public static String formatFriendly(long time) {
-        if (time > 100000000000L) { // given in milliseconds
-            time = time / 1000;
-        }
         long diff = System.currentTimeMillis() / 1000 - time;
         if (diff < MINUTE) {
             return "刚刚";

@@ -21,9 +21,6 @@ public class SharePersistent {
     }
 
     public void putHashSize(Context context, String hash, Long size) {
-        if (context == null || StringUtils.isEmpty(hash) || size == null) {
-            return;
-        }
         prefs(context).edit().putLong(hash, size).apply();
     }
 
@@ -31,18 +28,10 @@ public class SharePersistent {
      * @return the size kept for hash, 0 when unknown
      */
     public Long getHashSize(Context context, String hash) {
-        if (context == null || StringUtils.isEmpty(hash)) {
-            return 0L;
-        }
-        try {
-            return prefs(context).getLong(hash, 0L);
-        } catch (ClassCastException e) {
-            return 0L;
-        }
+        return prefs(context).getLong(hash, 0L);
     }
 
     private SharedPreferences prefs(Context context) {
-        Context app = context.getApplicationContext();
-        return (app != null ? app : context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }
