@@ -1,209 +1,25 @@
 package com.zaldefen.lixianpan;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.githang.statusbar.StatusBarCompat;
-import com.google.gson.Gson;
 import com.zaldefen.lixianpan.po.DiaryPO;
-import com.zaldefen.lixianpan.util.AES;
-import com.zaldefen.lixianpan.util.Constant;
-import com.zaldefen.lixianpan.util.HttpUtil;
-import com.zaldefen.lixianpan.util.MyToast;
 import com.zaldefen.lixianpan.util.StringUtils;
-import com.zaldefen.lixianpan.util.UserUtil;
-
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.ObservableSource;
-import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import io.reactivex.rxjava3.functions.Supplier;
-import io.reactivex.rxjava3.observers.DisposableObserver;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * 新建文件夹: a folder name saved to the cloud list.
  */
-public class AddFolderActivity extends AppCompatActivity {
-    private EditText foldername;
-    private final CompositeDisposable disposables = new CompositeDisposable();
-    AlertDialog dialog;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        StatusBarCompat.setStatusBarColor(this, Color.parseColor("#ffffffff"));
-        setContentView(R.layout.activity_add_folder);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ((Toolbar) findViewById(R.id.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
-        ((Toolbar) findViewById(R.id.toolbar)).setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == R.id.add) {
-                    addfolder();
-                }
-                return true;
-            }
-        });
-        foldername = findViewById(R.id.foldername);
+public class AddFolderActivity extends SaveItemActivity {
+    public AddFolderActivity() {
+        super(R.layout.activity_add_folder, "/AddFolderServlet.do?url=");
     }
 
-    void addfolder() {
-        if (UserUtil.getCurrentUser(this) == null) {
-            showunlogin();
-            return;
-        }
-        String name = foldername.getText() == null ? "" : foldername.getText().toString().trim();
+    @Override
+    DiaryPO item() {
+        String name = text(R.id.foldername);
         if (StringUtils.isEmpty(name)) {
-            MyToast.showError(this, "内容不可为空");
-            return;
+            return null;
         }
         DiaryPO po = new DiaryPO();
         po.setTitle(name);
         po.setContent("");
-        po.setUid(UserUtil.getCurrentUser(this).getPhonenum());
-
-        showdialog();
-        onRunSchedulerExampleButtonClicked(po);
-    }
-
-    private void showunlogin() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("未登录");
-        builder.setMessage("当前为游客,您需要登录后才能操作");
-        builder.setCancelable(true);
-        builder.setPositiveButton("登录", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                opensingup();
-            }
-        });
-        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        builder.create().show();
-    }
-
-    private void opensingup() {
-        Intent intent = new Intent(this, SingUpActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
-    }
-
-    Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message message) {
-            if (message.what == 1000) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                MyToast.showSuccess(AddFolderActivity.this, "保存成功");
-                finish();
-            } else if (message.what == 1001) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                MyToast.showError(AddFolderActivity.this, "保存失败");
-            }
-        }
-    };
-
-    void onRunSchedulerExampleButtonClicked(DiaryPO po) {
-        disposables.add(sampleObservable(po)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new DisposableObserver<String>() {
-                    @Override
-                    public void onNext(String s) {
-                        if (StringUtils.isEmpty(s)) {
-                            handler.sendEmptyMessage(1001);
-                        } else {
-                            handler.sendEmptyMessage(1000);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        handler.sendEmptyMessage(1001);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                    }
-                }));
-    }
-
-    Observable<String> sampleObservable(final DiaryPO dp) {
-        return Observable.defer(new Supplier<ObservableSource<? extends String>>() {
-            @Override
-            public ObservableSource<? extends String> get() throws Throwable {
-                return Observable.just(addfuction(dp));
-            }
-        });
-    }
-
-    private String addfuction(DiaryPO po) {
-        String path = Constant.JIEXISERVERURI + Constant.JIEKOUVERSION + "/AddFolderServlet.do?url=";
-        Gson g = new Gson();
-        String issuc = HttpUtil.get(path + AES.encode(g.toJson(po)));
-        if (StringUtils.isEmpty(issuc)) {
-            return "";
-        }
-        return issuc;
-    }
-
-    private void showdialog() {
-        dialog = new AlertDialog.Builder(this).create();
-        View inflate = View.inflate(this, R.layout.dialong_wait_submit, null);
-        dialog.setView(inflate);
-        dialog.setCancelable(false);
-        dialog.show();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.addmenu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.add) {
-            addfolder();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
-        disposables.clear();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        return po;
     }
 }

@@ -119,7 +119,7 @@ public class WangPanFragmentTest {
         }
         u.findViewById(R.id.pick).performClick();
         shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        u.findViewById(R.id.upload).performClick();
+        u.findViewById(R.id.submit).performClick();
         FeedbackActivity fb = open(FeedbackActivity.class);
         type(fb, R.id.feedbackcontent, "很好用");
         fb.findViewById(R.id.submit).performClick();
