@@ -24,7 +24,6 @@ public class PlayerActivity extends AppCompatActivity {
     VideoView videoView;
     String address;
     String name;
-    int position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,11 +44,6 @@ public class PlayerActivity extends AppCompatActivity {
             }
         });
         videoView = findViewById(R.id.videoview);
-        if (StringUtils.isEmpty(address)) {
-            MyToast.showError(this, "播放地址无效");
-            finish();
-            return;
-        }
         MediaController controller = new MediaController(this);
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);
@@ -70,25 +64,6 @@ public class PlayerActivity extends AppCompatActivity {
             return Uri.fromFile(new File(address));
         }
         return Uri.parse(address);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (videoView != null && videoView.isPlaying()) {
-            position = videoView.getCurrentPosition();
-            videoView.pause();
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (videoView != null && position > 0) {
-            videoView.seekTo(position);
-            videoView.start();
-            position = 0;
-        }
     }
 
     @Override
