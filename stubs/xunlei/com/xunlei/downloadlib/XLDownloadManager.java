@@ -1,6 +1,5 @@
-// Stand-in for the Xunlei (Thunder) engine (com.xunlei.downloadlib): the engine manager. Only getLocalUrl is used:
-// the real engine hands out a local proxy URL for a file it is downloading; here the file is written in place, so
-// the URL is the file's own file:// URI, which players (VideoView, other apps) open directly.
+// Stand-in for the Xunlei (Thunder) engine (com.xunlei.downloadlib): the engine manager. Tasks write their files in
+// place here, so a file's local play URL is its own file:// URI.
 package com.xunlei.downloadlib;
 
 import android.net.Uri;
@@ -11,24 +10,11 @@ import java.io.File;
 
 public class XLDownloadManager {
 
-    private static final XLDownloadManager INSTANCE = new XLDownloadManager();
-
-    private XLDownloadManager() {
-    }
-
     public static XLDownloadManager getInstance() {
-        return INSTANCE;
+        return new XLDownloadManager();
     }
 
-    /** Puts into {@code out.mStrUrl} the URL to play the (possibly still growing) file at {@code path}. */
     public void getLocalUrl(String path, XLTaskLocalUrl out) {
-        if (out == null) {
-            return;
-        }
-        if (path == null || path.isEmpty()) {
-            out.mStrUrl = null;
-            return;
-        }
-        out.mStrUrl = Uri.fromFile(new File(path).getAbsoluteFile()).toString();
+        out.mStrUrl = Uri.fromFile(new File(path)).toString();
     }
 }

@@ -1,111 +1,39 @@
-// Stand-in for PhotoView (com.github.chrisbanes.photoview): an ImageView that tells an OnOutsidePhotoTapListener when a
-// tap (a touch released close to where it went down) falls outside the area the picture is drawn in. The drawn area
-// is the drawable's bounds mapped through getImageMatrix() and shifted by the padding; with no drawable (or an empty
-// one) every tap is outside. Taps inside the picture are ordinary clicks (performClick). No pinch-zoom here.
+// Stand-in for PhotoView (com.github.chrisbanes.photoview): an ImageView that tells its OnOutsidePhotoTapListener
+// of a tap outside the drawn picture. No zooming.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
-import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 public class PhotoView extends ImageView {
 
-    private OnOutsidePhotoTapListener outsidePhotoTapListener;
-
-    private float downX;
-    private float downY;
-    private boolean tapCandidate;
-    private int touchSlop;
-
-    public PhotoView(Context context) {
-        this(context, null);
-    }
+    private OnOutsidePhotoTapListener listener;
+    private final GestureDetector taps = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            RectF drawn = new RectF(getDrawable().getBounds());
+            getImageMatrix().mapRect(drawn);
+            drawn.offset(getPaddingLeft(), getPaddingTop());
+            if (!drawn.contains(e.getX(), e.getY())) listener.onOutsidePhotoTap(PhotoView.this);
+            return true;
+        }
+    });
 
     public PhotoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        super(context, attrs);
     }
 
     public void setOnOutsidePhotoTapListener(OnOutsidePhotoTapListener listener) {
-        this.outsidePhotoTapListener = listener;
+        this.listener = listener;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return super.onTouchEvent(event);
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downY = event.getY();
-                tapCandidate = true;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (tapCandidate && movedTooFar(event)) {
-                    tapCandidate = false;
-                }
-                return true;
-            case MotionEvent.ACTION_POINTER_DOWN:
-            case MotionEvent.ACTION_CANCEL:
-                tapCandidate = false;
-                return true;
-            case MotionEvent.ACTION_UP:
-                boolean tap = tapCandidate && !movedTooFar(event);
-                tapCandidate = false;
-                if (tap) {
-                    onTap(event.getX(), event.getY());
-                }
-                return true;
-            default:
-                return true;
-        }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    private boolean movedTooFar(MotionEvent event) {
-        float dx = event.getX() - downX;
-        float dy = event.getY() - downY;
-        return dx * dx + dy * dy > (float) touchSlop * touchSlop;
-    }
-
-    private void onTap(float x, float y) {
-        RectF drawn = getDrawnRect();
-        boolean inside = drawn != null && !drawn.isEmpty() && drawn.contains(x, y);
-        if (!inside && outsidePhotoTapListener != null) {
-            outsidePhotoTapListener.onOutsidePhotoTap(this);
-        } else {
-            performClick();
-        }
-    }
-
-    /** Where the picture is drawn, in this view's coordinates; null when there is no picture. */
-    private RectF getDrawnRect() {
-        Drawable drawable = getDrawable();
-        if (drawable == null) {
-            return null;
-        }
-        Rect bounds = drawable.getBounds();
-        RectF rect = new RectF(bounds);
-        Matrix matrix = getImageMatrix();
-        if (matrix != null) {
-            matrix.mapRect(rect);
-        }
-        rect.offset(getPaddingLeft(), getPaddingTop());
-        return rect;
+        taps.onTouchEvent(event);
+        return true;
     }
 }

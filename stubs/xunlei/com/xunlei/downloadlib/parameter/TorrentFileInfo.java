@@ -3,12 +3,9 @@ package com.xunlei.downloadlib.parameter;
 
 public class TorrentFileInfo {
 
-    /** Position of the file in the torrent (0-based); the index addTorrentTask selects by. */
     public int mFileIndex;
-    /** The file's own name. */
     public String mFileName;
-    /** Size in bytes. */
     public long mFileSize;
-    /** Folders between the torrent's base folder and the file, joined with "/"; "" when none. */
+    /** Folders between the torrent's folder and the file, joined with "/". */
     public String mSubPath;
 }

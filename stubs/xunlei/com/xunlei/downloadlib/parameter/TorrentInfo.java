@@ -3,10 +3,8 @@ package com.xunlei.downloadlib.parameter;
 
 public class TorrentInfo {
 
-    /** True when the torrent holds a folder of files. */
     public boolean mIsMultiFiles;
-    /** The torrent's folder name (info.name) when it holds several files; "" for a single-file torrent. */
+    /** The torrent's folder name; "" for a single-file torrent. */
     public String mMultiFileBaseFolder;
-    /** The files, in torrent order. */
     public TorrentFileInfo[] mSubFileInfo;
 }

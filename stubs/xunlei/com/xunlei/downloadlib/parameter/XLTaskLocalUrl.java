@@ -3,6 +3,5 @@ package com.xunlei.downloadlib.parameter;
 
 public class XLTaskLocalUrl {
 
-    /** A URL a player can open for the task's file. */
     public String mStrUrl;
 }

@@ -1,32 +1,36 @@
-// Stand-in for Aria (com.arialyy.aria) download library: the record of one download task. The engine
-// (DownloadEngine, same package) updates it from the worker thread; the getters are what the app's lists read.
-// State numbers: -1 unknown, 0 failed, 1 complete, 2 stopped, 3 waiting, 4 running, 5 preparing, 6 pre-processed,
-// 7 cancelled.
+// Stand-in for Aria (com.arialyy.aria) download library: one download task. start() GETs the URL with
+// HttpURLConnection into the file on a thread of its own (a Range from the bytes on disk), telling the listeners
+// every 500 ms and when done; stop() makes that thread quit.
 package com.arialyy.aria.core.download;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Locale;
 
 public class DownloadEntity {
 
-    static final int STATE_OTHER = -1;
     static final int STATE_FAIL = 0;
     static final int STATE_COMPLETE = 1;
     static final int STATE_STOP = 2;
     static final int STATE_WAIT = 3;
     static final int STATE_RUNNING = 4;
-    static final int STATE_PRE = 5;
-    static final int STATE_POST_PRE = 6;
-    static final int STATE_CANCEL = 7;
 
     private final long id;
     private final String url;
     private final String filePath;
-    private volatile int state = STATE_WAIT;
+    private volatile int state;
     private volatile long fileSize;
     private volatile long currentProgress;
     private volatile long speed;
     private volatile long completeTime;
+    /** Bumped by start() and stop(): a thread started for an older run quits. */
+    private volatile int run;
+    private Thread thread;
 
     DownloadEntity(long id, String url, String filePath) {
         this.id = id;
@@ -46,84 +50,91 @@ public class DownloadEntity {
         return new File(filePath).getName();
     }
 
-    /** -1 unknown, 0 failed, 1 complete, 2 stopped, 3 waiting, 4 running, 5 preparing, 6 pre-processed, 7 cancelled. */
     public int getState() {
         return state;
     }
 
-    /** Total size in bytes; 0 while unknown. */
     public long getFileSize() {
         return fileSize;
     }
 
-    /** Bytes on disk so far. */
     public long getCurrentProgress() {
         return currentProgress;
     }
 
-    /** 0-100. */
     public int getPercent() {
-        if (state == STATE_COMPLETE) {
-            return 100;
-        }
-        long total = fileSize;
-        if (total <= 0) {
-            return 0;
-        }
-        long p = currentProgress * 100 / total;
-        return (int) Math.max(0, Math.min(100, p));
+        return fileSize > 0 ? (int) (currentProgress * 100 / fileSize) : 0;
     }
 
-    /** The current speed as text, e.g. "1.25 MB/s". */
     public String getConvertSpeed() {
-        return formatSpeed(speed);
+        String[] units = {"B/s", "KB/s", "MB/s", "GB/s"};
+        double v = speed;
+        int u = 0;
+        for (; v >= 1024 && u < 3; u++) v /= 1024;
+        return u == 0 ? speed + " B/s" : String.format(Locale.US, v >= 100 ? "%.0f %s" : "%.2f %s", v, units[u]);
     }
 
-    /** When the download finished, in milliseconds since the epoch; 0 if it has not. */
     public long getCompleteTime() {
         return completeTime;
     }
 
-    // --- engine side ---
-
-    String url() {
-        return url;
+    void start() {
+        int r = ++run;
+        Thread previous = thread;
+        state = STATE_WAIT;
+        thread = new Thread(() -> {
+            try {
+                if (previous != null) previous.join(); // one writer at a time
+                download(r);
+            } catch (Exception e) {
+                if (r == run) state = STATE_FAIL;
+                speed = 0;
+            }
+        });
+        thread.start();
     }
 
-    void setState(int state) {
-        this.state = state;
+    void stop() {
+        run++;
+        state = STATE_STOP;
+        speed = 0;
     }
 
-    void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
-    }
-
-    void setCurrentProgress(long currentProgress) {
-        this.currentProgress = currentProgress;
-    }
-
-    void setSpeed(long bytesPerSecond) {
-        this.speed = bytesPerSecond;
-    }
-
-    void setCompleteTime(long completeTime) {
-        this.completeTime = completeTime;
-    }
-
-    static String formatSpeed(long bytesPerSecond) {
-        if (bytesPerSecond <= 0) {
-            return "0 B/s";
+    private void download(int r) throws IOException {
+        File file = new File(filePath);
+        file.getParentFile().mkdirs();
+        long offset = file.length();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (offset > 0) c.setRequestProperty("Range", "bytes=" + offset + "-");
+        int code = c.getResponseCode();
+        if (code != 200 && code != 206) throw new IOException("HTTP " + code + " for " + url);
+        currentProgress = code == 206 ? offset : 0;
+        fileSize = currentProgress + c.getContentLengthLong();
+        if (r != run) return;
+        state = STATE_RUNNING;
+        DownloadReceiver.post(false);
+        try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, code == 206)) {
+            byte[] buf = new byte[64 * 1024];
+            long tick = System.currentTimeMillis();
+            long bytes = 0;
+            for (int n; r == run && (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+                currentProgress += n;
+                bytes += n;
+                long now = System.currentTimeMillis();
+                if (now - tick >= 500) {
+                    speed = bytes * 1000 / (now - tick);
+                    tick = now;
+                    bytes = 0;
+                    DownloadReceiver.post(false);
+                }
+            }
         }
-        String[] units = {"B/s", "KB/s", "MB/s", "GB/s"};
-        double v = bytesPerSecond;
-        int u = 0;
-        while (v >= 1024 && u < units.length - 1) {
-            v /= 1024;
-            u++;
-        }
-        if (u == 0) {
-            return bytesPerSecond + " B/s";
-        }
-        return String.format(Locale.US, v >= 100 ? "%.0f %s" : "%.2f %s", v, units[u]);
+        if (r != run) return;
+        fileSize = currentProgress;
+        speed = 0;
+        completeTime = System.currentTimeMillis();
+        state = STATE_COMPLETE;
+        DownloadReceiver.post(true);
     }
 }

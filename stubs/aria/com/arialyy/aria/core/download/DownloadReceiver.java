@@ -1,11 +1,24 @@
-// Stand-in for Aria (com.arialyy.aria) download library: what Aria.download(obj) returns. register()/unRegister()
-// attach obj's generated "<obj class>$$DownloadListenerProxy" to the engine's callbacks; load(url) starts building a
-// new HTTP task, load(id) drives an existing one; the two lists read the engine's task registry.
+// Stand-in for Aria (com.arialyy.aria) download library: what Aria.download(obj) returns. It holds the process's
+// tasks (oldest first) and the registered listener proxies ("<obj class>$$DownloadListenerProxy"), which it calls
+// on the main thread. Used from the main thread only.
 package com.arialyy.aria.core.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DownloadReceiver {
+
+    static final Map<Long, DownloadEntity> TASKS = new LinkedHashMap<>();
+    private static final Map<Object, AptNormalTaskListener<DownloadTask>> LISTENERS = new HashMap<>();
 
     private final Object obj;
 
@@ -13,33 +26,54 @@ public class DownloadReceiver {
         this.obj = obj;
     }
 
-    /** Finds and instantiates {@code <obj class>$$DownloadListenerProxy}, gives it obj, and starts its callbacks. */
+    @SuppressWarnings("unchecked")
     public void register() {
-        DownloadEngine.register(obj);
+        try {
+            AptNormalTaskListener<DownloadTask> proxy = (AptNormalTaskListener<DownloadTask>)
+                    Class.forName(obj.getClass().getName() + "$$DownloadListenerProxy").newInstance();
+            proxy.setListener(obj);
+            LISTENERS.put(obj, proxy);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Stops the callbacks to obj's listener proxy. */
     public void unRegister() {
-        DownloadEngine.unRegister(obj);
+        LISTENERS.remove(obj);
     }
 
-    /** Starts building a download of {@code url}. */
     public HttpBuilderTarget load(String url) {
         return new HttpBuilderTarget(url);
     }
 
-    /** The existing task with this id (as returned by create() / DownloadEntity.getId()). */
     public HttpNormalTarget load(long taskId) {
-        return new HttpNormalTarget(taskId);
+        return new HttpNormalTarget(TASKS.get(taskId));
     }
 
-    /** Every task not finished yet (running, waiting, stopped, failed), oldest first; null when there is none. */
     public List<DownloadEntity> getAllNotCompleteTask() {
-        return DownloadEngine.list(false);
+        return list(false);
     }
 
-    /** Every finished task, oldest first; null when there is none. */
     public List<DownloadEntity> getAllCompleteTask() {
-        return DownloadEngine.list(true);
+        return list(true);
+    }
+
+    /** As in Aria, null when there is none. */
+    private static List<DownloadEntity> list(boolean complete) {
+        List<DownloadEntity> out = new ArrayList<>();
+        for (DownloadEntity e : TASKS.values()) {
+            if ((e.getState() == DownloadEntity.STATE_COMPLETE) == complete) out.add(e);
+        }
+        return out.isEmpty() ? null : out;
+    }
+
+    static void post(boolean complete) {
+        DownloadTask task = new DownloadTask();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (AptNormalTaskListener<DownloadTask> l : LISTENERS.values()) {
+                if (complete) l.onTaskComplete(task);
+                else l.onTaskRunning(task);
+            }
+        });
     }
 }

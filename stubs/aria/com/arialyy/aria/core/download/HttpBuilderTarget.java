@@ -2,7 +2,11 @@
 // load(url).setFilePath(path).create().
 package com.arialyy.aria.core.download;
 
+import java.io.File;
+
 public class HttpBuilderTarget {
+
+    private static long nextId = 1;
 
     private final String url;
     private String filePath;
@@ -11,14 +15,20 @@ public class HttpBuilderTarget {
         this.url = url;
     }
 
-    /** The full path of the file to write (parent folders are created). */
     public HttpBuilderTarget setFilePath(String filePath) {
         this.filePath = filePath;
         return this;
     }
 
-    /** Registers the task and starts downloading in the background; the task id, or -1 if url/path are unusable. */
+    /** Starts writing the file afresh; as in Aria, no task (-1) when another task has that file. */
     public long create() {
-        return DownloadEngine.create(url, filePath);
+        for (DownloadEntity e : DownloadReceiver.TASKS.values()) {
+            if (e.getFilePath().equals(filePath)) return -1;
+        }
+        new File(filePath).delete();
+        DownloadEntity e = new DownloadEntity(nextId++, url, filePath);
+        DownloadReceiver.TASKS.put(e.getId(), e);
+        e.start();
+        return e.getId();
     }
 }

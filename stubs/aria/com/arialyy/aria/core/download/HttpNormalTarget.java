@@ -1,26 +1,28 @@
 // Stand-in for Aria (com.arialyy.aria) download library: the handle on an existing task, load(id).
 package com.arialyy.aria.core.download;
 
+import java.io.File;
+
 public class HttpNormalTarget {
 
-    private final long taskId;
+    private final DownloadEntity entity;
 
-    HttpNormalTarget(long taskId) {
-        this.taskId = taskId;
+    HttpNormalTarget(DownloadEntity entity) {
+        this.entity = entity;
     }
 
-    /** Pauses the transfer (state 2); what is on disk is kept for resume(). */
     public void stop() {
-        DownloadEngine.stop(taskId);
+        entity.stop();
     }
 
-    /** Restarts a stopped or failed task, continuing from the bytes already on disk (HTTP Range). */
+    /** Continues from the bytes on disk. */
     public void resume() {
-        DownloadEngine.resume(taskId);
+        entity.start();
     }
 
-    /** Stops the task and forgets it; with removeFile the downloaded file is deleted too. */
     public void cancel(boolean removeFile) {
-        DownloadEngine.cancel(taskId, removeFile);
+        entity.stop();
+        DownloadReceiver.TASKS.remove(entity.getId());
+        if (removeFile) new File(entity.getFilePath()).delete();
     }
 }
