@@ -24,53 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastReviewActivityTest {
-    private static File swarm;
-
-    private static String b(Object o) {
-        if (o instanceof Number) return "i" + o + "e";
-        if (o instanceof String) return ((String) o).length() + ":" + o;
-        StringBuilder s = new StringBuilder(o instanceof List ? "l" : "d");
-        if (o instanceof List) for (Object x : (List<?>) o) s.append(b(x));
-        else for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) s.append(b(e.getKey())).append(b(e.getValue()));
-        return s.append('e').toString();
-    }
-
-    private static Map<String, Object> m(Object... kv) {
-        Map<String, Object> m = new TreeMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    /** A torrent folder name/ of files "path=size" put in the swarm; returns its magnet. */
-    private static String magnet(String name, String... files) throws Exception {
-        if (swarm == null) swarm = Files.createTempDirectory("swarm").toFile();
-        System.setProperty("lixianpan.swarm", swarm.getPath());
-        List<Object> list = new ArrayList<>();
-        for (String f : files) {
-            String[] p = f.split("=");
-            File c = new File(swarm, name + "/" + p[0]);
-            c.getParentFile().mkdirs();
-            Files.write(c.toPath(), new byte[Integer.parseInt(p[1])]);
-            list.add(m("length", Long.parseLong(p[1]), "path", List.of(p[0].split("/"))));
-        }
-        String info = b(m("files", list, "name", name, "piece length", 16384, "pieces", ""));
-        byte[] sha = MessageDigest.getInstance("SHA-1").digest(info.getBytes("ISO-8859-1"));
-        StringBuilder hash = new StringBuilder();
-        for (byte x : sha) hash.append(String.format("%02X", x));
-        Files.write(new File(swarm, hash + ".torrent").toPath(), ("d4:info" + info + "e").getBytes("ISO-8859-1"));
-        return "magnet:?xt=urn:btih:" + hash;
-    }
-
     private static FastReviewActivity open(String magnet, int issave, boolean granted) {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
@@ -85,7 +42,7 @@ public class FastReviewActivityTest {
     @Test
     public void previewListsVideosPlaysOneAndSavesToWangPan() throws Exception {
         TestEnv.signIn("13800005001", 0, 0);
-        String magnet = magnet("Movie", "a.mp4=5", "sub/b.mkv=2048", "c.txt=9");
+        String magnet = TestEnv.magnet("Movie", "a.mp4=5", "sub/b.mkv=2048", "c.txt=9");
         FastReviewActivity a = open(magnet, 1, true);
         RecyclerView list = a.findViewById(R.id.playlist);
         TestEnv.waitFor(() -> list.getChildCount() == 2);
@@ -113,11 +70,11 @@ public class FastReviewActivityTest {
 
     @Test
     public void previewErrors() throws Exception {
-        FastReviewActivity a = open(magnet("NoPerm", "x.mp4=1"), 0, false);
+        FastReviewActivity a = open(TestEnv.magnet("NoPerm", "x.mp4=1"), 0, false);
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(View.VISIBLE, a.findViewById(R.id.quanxiantip).getVisibility());
 
-        open(magnet("Docs", "a.txt=3", "b.jpg=4"), 0, true);
+        open(TestEnv.magnet("Docs", "a.txt=3", "b.jpg=4"), 0, true);
         waitToast("这个链接里面没有任何视频文件");
 
         open("magnet:?xt=urn:btih:0123456789ABCDEF0123456789ABCDEF01234567", 0, true);

@@ -1,6 +1,7 @@
 package com.zaldefen.lixianpan;
 
 import static android.os.Looper.getMainLooper;
+import static com.zaldefen.lixianpan.TestEnv.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -34,18 +32,10 @@ public class MineFragmentTest {
         return c;
     }
 
-    static void until(Callable<Boolean> c) {
-        TestEnv.waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return c.call();
-        });
-    }
-
     static <T extends Activity> T next(Class<T> c) {
-        Intent[] i = {null};
-        until(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(c.getName(), i[0].getComponent().getClassName());
-        return Robolectric.buildActivity(c, i[0]).setup().get();
+        Intent i = TestEnv.started();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     static String text(Activity a) {
@@ -64,10 +54,10 @@ public class MineFragmentTest {
         EditText code = l.findViewById(R.id.smscode);
         code.setText("0");
         l.findViewById(R.id.login).performClick();
-        until(() -> "登录失败,验证码不匹配或者过期".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "登录失败,验证码不匹配或者过期".equals(ShadowToast.getTextOfLatestToast()));
         code.setText(TestEnv.SERVER.smsCode(p));
         l.findViewById(R.id.login).performClick();
-        until(() -> l.isFinishing() && s.isFinishing());
+        waitFor(() -> l.isFinishing() && s.isFinishing());
         c.pause().resume();
         assertTrue(text(c.get()).contains(p + "\n普通会员"));
     }
@@ -79,7 +69,7 @@ public class MineFragmentTest {
         TestEnv.SERVER.setVip(p, 4);
         TestEnv.SERVER.setLixianMoney(p, 999);
         ActivityController<MainActivity> c = main(3);
-        until(() -> text(c.pause().resume().get()).contains("永V"));
+        waitFor(() -> text(c.pause().resume().get()).contains("永V"));
         assertTrue(text(c.get()).contains("剩余配额 999/1000\n>\n云相册空间 200GB"));
     }
 

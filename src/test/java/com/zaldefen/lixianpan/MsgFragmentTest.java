@@ -1,6 +1,7 @@
 package com.zaldefen.lixianpan;
 
 import static com.zaldefen.lixianpan.MineFragmentTest.*;
+import static com.zaldefen.lixianpan.TestEnv.waitFor;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -13,10 +14,10 @@ public class MsgFragmentTest {
     public void listsNoticesOrShowsEmptyView() {
         TestEnv.SERVER.clearNotices();
         MainActivity none = main(2).get();
-        until(() -> text(none).contains("暂无消息"));
+        waitFor(() -> text(none).contains("暂无消息"));
         TestEnv.SERVER.addNotice("维护通知", "今晚停机");
         MainActivity m = main(2).get();
-        until(() -> text(m).contains("维护通知\n今晚停机"));
+        waitFor(() -> text(m).contains("维护通知\n今晚停机"));
         assertFalse(text(m).contains("暂无消息"));
     }
 }

@@ -3,6 +3,7 @@ package com.zaldefen.lixianpan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 import com.zaldefen.lixianpan.po.User;
 import com.zaldefen.lixianpan.util.UserUtil;
 
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -20,6 +31,7 @@ import stubserver.StubServer;
 /** Shared by the tests: the service stand-in (started once, found by the app through its setting) and small waits. */
 public final class TestEnv {
     public static final StubServer SERVER;
+    private static File swarm;
 
     static {
         try {
@@ -50,25 +62,85 @@ public final class TestEnv {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (background Rx work included), at most 20 s. */
+    /** Runs the main looper, its clock 100 ms a round, until the condition holds (background work included), 20 s at most. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
         try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                try {
+                    if (condition.call()) {
+                        return;
+                    }
+                } catch (RuntimeException notYet) {
+                    // a view or row not there yet
                 }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting");
-                }
-                Thread.sleep(20);
             }
-        } catch (AssertionError | RuntimeException e) {
-            throw e;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** The next activity the app starts. */
+    public static Intent started() {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    /**
+     * Puts a real torrent, folder name/ of files "path=size", in a swarm folder that the Xunlei and service
+     * stand-ins share (content written for files under 1 MB); its magnet.
+     */
+    public static String magnet(String name, String... files) throws Exception {
+        if (swarm == null) {
+            swarm = Files.createTempDirectory("swarm").toFile();
+            System.setProperty("lixianpan.swarm", swarm.getPath());
+            SERVER.setSwarmDir(swarm);
+        }
+        List<Object> list = new ArrayList<>();
+        for (String f : files) {
+            String[] p = f.split("=");
+            long size = Long.parseLong(p[1]);
+            if (size < 1 << 20) {
+                File c = new File(swarm, name + "/" + p[0]);
+                c.getParentFile().mkdirs();
+                Files.write(c.toPath(), new byte[(int) size]);
+            }
+            list.add(map("length", size, "path", Arrays.asList(p[0].split("/"))));
+        }
+        String info = bencode(map("files", list, "name", name, "piece length", 16384L, "pieces", ""));
+        String hash = String.format("%040X", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(info.getBytes("ISO-8859-1"))));
+        Files.write(new File(swarm, hash + ".torrent").toPath(), ("d4:info" + info + "e").getBytes("ISO-8859-1"));
+        return "magnet:?xt=urn:btih:" + hash;
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new TreeMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private static String bencode(Object o) {
+        if (o instanceof Long) {
+            return "i" + o + "e";
+        }
+        if (o instanceof String) {
+            return ((String) o).length() + ":" + o;
+        }
+        StringBuilder s = new StringBuilder(o instanceof List ? "l" : "d");
+        if (o instanceof List) {
+            for (Object x : (List<?>) o) {
+                s.append(bencode(x));
+            }
+        } else {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
+                s.append(bencode(e.getKey())).append(bencode(e.getValue()));
+            }
+        }
+        return s.append('e').toString();
     }
 
     /** All visible text under view, one line a TextView. */

@@ -1,6 +1,7 @@
 package com.zaldefen.lixianpan;
 
 import static com.zaldefen.lixianpan.MineFragmentTest.*;
+import static com.zaldefen.lixianpan.TestEnv.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class WangPanFragmentTest {
 
     static String listed() {
         RecyclerView rv = main(0).get().findViewById(R.id.recyclerView);
-        until(() -> rv.getChildCount() > 0);
+        waitFor(() -> rv.getChildCount() > 0);
         return TestEnv.text(rv);
     }
 
@@ -59,13 +60,13 @@ public class WangPanFragmentTest {
         }
         MainActivity m = main(0).get();
         RecyclerView rv = m.findViewById(R.id.recyclerView);
-        until(() -> rv.getAdapter().getItemCount() == 10);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
         assertTrue(TestEnv.text(rv).startsWith("n12\n"));
         ((RefreshLayout) m.findViewById(R.id.refreshLayout)).autoLoadMore();
-        until(() -> rv.getAdapter().getItemCount() == 12);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> rv.getAdapter().getItemCount() == 11);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
         assertFalse(TestEnv.SERVER.itemsJson(p).contains("n12"));
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(text(next(ShowDiaryActivity.class)).contains("c11"));
@@ -80,10 +81,10 @@ public class WangPanFragmentTest {
         Class<?>[] to = {UploadPicActivity.class, AddMagnetActivity.class, AddDiaryActivity.class, AddWebLableActivity.class, AddFolderActivity.class};
         for (int i = 0; i < 5; i++) {
             up.performClick();
-            until(() -> m.findViewById(R.id.dialogroot) != null);
+            waitFor(() -> m.findViewById(R.id.dialogroot) != null);
             m.findViewById(ids[i]).performClick();
             assertEquals(to[i].getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
-            until(() -> m.findViewById(R.id.dialogroot) == null);
+            waitFor(() -> m.findViewById(R.id.dialogroot) == null);
         }
     }
 
@@ -97,7 +98,7 @@ public class WangPanFragmentTest {
         assertEquals("内容不可为空", ShadowToast.getTextOfLatestToast());
         type(a, R.id.diarycontent, "今天下雨");
         save(a);
-        until(a::isFinishing);
+        waitFor(a::isFinishing);
         assertTrue(listed().contains("今天下雨"));
     }
 
@@ -123,7 +124,7 @@ public class WangPanFragmentTest {
         FeedbackActivity fb = open(FeedbackActivity.class);
         type(fb, R.id.feedbackcontent, "很好用");
         fb.findViewById(R.id.submit).performClick();
-        until(() -> w.isFinishing() && f.isFinishing() && u.isFinishing() && fb.isFinishing());
+        waitFor(() -> w.isFinishing() && f.isFinishing() && u.isFinishing() && fb.isFinishing());
         assertArrayEquals(Files.readAllBytes(png.toPath()), TestEnv.SERVER.pictures(p).get(0));
         assertTrue(TestEnv.SERVER.feedbacks().contains("很好用"));
         String t = listed();
