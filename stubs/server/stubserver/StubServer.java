@@ -94,7 +94,7 @@ public class StubServer {
         transient volatile boolean cancelled;
     }
 
-    /** @param swarmDir null: system property lixianpan.swarm; @param bytesPerSecond copy rate, <= 0 unlimited */
+    /** @param swarmDir null: the Xunlei stand-in's (Swarm.folder()); @param bytesPerSecond copy rate, <= 0 unlimited */
     public StubServer(int port, File swarmDir, long bytesPerSecond) {
         this.port = port;
         this.swarmDir = swarmDir;
@@ -319,7 +319,7 @@ public class StubServer {
     }
 
     private boolean magnet(Task t) {
-        File swarm = swarmDir != null ? swarmDir : new File(System.getProperty("lixianpan.swarm", ""));
+        File swarm = swarmDir != null ? swarmDir : Swarm.folder();
         t.hash = Swarm.btih(t.url);
         File torrent = Swarm.findTorrent(swarm, t.hash);
         if (torrent == null) return false;

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 public class Swarm {
 
-    static File folder() {
+    public static File folder() {
         String p = System.getProperty("lixianpan.swarm");
         return p != null ? new File(p) : new File(Environment.getExternalStorageDirectory(), "lixianpan/swarm");
     }
