@@ -1,19 +1,13 @@
 package com.zaldefen.lixianpan;
 
-import static android.os.Looper.getMainLooper;
-import static com.zaldefen.lixianpan.TestEnv.waitFor;
+import static com.zaldefen.lixianpan.TestEnv.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -23,23 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MineFragmentTest {
     static {
         TestEnv.SERVER.getPort();
-    }
-
-    static ActivityController<MainActivity> main(int tab) {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        ((TabLayout) c.get().findViewById(R.id.tablayout)).getTabAt(tab).select();
-        shadowOf(getMainLooper()).idle();
-        return c;
-    }
-
-    static <T extends Activity> T next(Class<T> c) {
-        Intent i = TestEnv.started();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static String text(Activity a) {
-        return TestEnv.text(a.getWindow().getDecorView());
     }
 
     @Test

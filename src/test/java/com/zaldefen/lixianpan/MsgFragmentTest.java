@@ -1,7 +1,6 @@
 package com.zaldefen.lixianpan;
 
-import static com.zaldefen.lixianpan.MineFragmentTest.*;
-import static com.zaldefen.lixianpan.TestEnv.waitFor;
+import static com.zaldefen.lixianpan.TestEnv.*;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.google.android.material.tabs.TabLayout;
 import com.zaldefen.lixianpan.po.SAddUrlResponsePO;
 
 import org.junit.Test;
@@ -48,14 +47,7 @@ public class PagesTest {
     }
 
     private static String page(Intent i) throws Exception {
-        return TestEnv.text(open(i).getWindow().getDecorView());
-    }
-
-    private static MainActivity mine() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) m.findViewById(R.id.tablayout)).getTabAt(3).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        return m;
+        return TestEnv.text(open(i));
     }
 
     @Test
@@ -91,7 +83,7 @@ public class PagesTest {
 
     @Test
     public void mineRowsVersionHelpFeedback() throws Exception {
-        MainActivity m = mine();
+        MainActivity m = TestEnv.main(3).get();
         m.findViewById(R.id.item_verision).performClick();
         assertEquals("当前已是最新版", ShadowToast.getTextOfLatestToast());
         assertTrue(page(click(m, R.id.item_help)).contains("其他问题"));
@@ -102,11 +94,11 @@ public class PagesTest {
     public void pagesOpenFromTheirEntriesAndGrantNothing() throws Exception {
         String phone = "13800000601";
         TestEnv.signIn(phone, 0, 0);
-        MainActivity m = mine();
+        MainActivity m = TestEnv.main(3).get();
         assertTrue(page(click(m, R.id.item_invite)).contains("邀请好友"));
         assertTrue(page(click(m, R.id.item_invite_code)).contains("邀请好友"));
         Activity r = open(click(m, R.id.item_vip));
-        assertTrue(TestEnv.text(r.getWindow().getDecorView()).contains("当前会员组: 普通会员    剩余配额: 0"));
+        assertTrue(TestEnv.text(r).contains("当前会员组: 普通会员    剩余配额: 0"));
         assertTrue(page(click(r, R.id.lixianmoney)).contains("永V 1000 个/月"));
         assertTrue(page(click(open(LoginActivity.class), R.id.help)).contains("其他问题"));
         assertTrue(page(click(open(AddMagnetActivity.class), R.id.privacy_agreement_tv)).contains("上传须知"));

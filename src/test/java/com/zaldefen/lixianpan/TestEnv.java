@@ -2,6 +2,7 @@ package com.zaldefen.lixianpan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,7 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.zaldefen.lixianpan.po.User;
 import com.zaldefen.lixianpan.util.UserUtil;
@@ -141,6 +147,25 @@ public final class TestEnv {
             }
         }
         return s.append('e').toString();
+    }
+
+    /** MainActivity set up, on tab tab. */
+    public static ActivityController<MainActivity> main(int tab) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) c.get().findViewById(R.id.tablayout)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    /** The next activity the app starts, which must be a c, set up. */
+    public static <T extends Activity> T next(Class<T> c) {
+        Intent i = started();
+        Assert.assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    public static String text(Activity a) {
+        return text(a.getWindow().getDecorView());
     }
 
     /** All visible text under view, one line a TextView. */
