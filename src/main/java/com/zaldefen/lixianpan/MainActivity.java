@@ -2,11 +2,13 @@ package com.zaldefen.lixianpan;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -16,6 +18,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.zaldefen.lixianpan.fragment.MineFragment;
 import com.zaldefen.lixianpan.fragment.MsgFragment;
 import com.zaldefen.lixianpan.fragment.TaskListFragment;
+import com.zaldefen.lixianpan.fragment.UploadPreDialong;
 import com.zaldefen.lixianpan.fragment.WangPanFragment;
 
 /**
@@ -49,6 +52,16 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
         ).attach();
+        // 网盘 hides its empty layout, and with it its "+ 添加", once it lists anything: this entry stays
+        findViewById(R.id.main_upload).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.add(android.R.id.content, new UploadPreDialong(), "dialog").addToBackStack(null).commit();
+            }
+        });
     }
 
     private class ScreenSlidePagerAdapter extends FragmentStateAdapter {

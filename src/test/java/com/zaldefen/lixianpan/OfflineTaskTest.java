@@ -59,7 +59,14 @@ public class OfflineTaskTest {
     @Test
     public void addMagnetStartsCloudTask() throws Exception {
         signIn("13900040001", 1, 3);
-        AddMagnetActivity a = Robolectric.buildActivity(AddMagnetActivity.class).setup().get();
+        HttpUtil.get(SERVER.getUrl() + "/v1/AddDiaryServlet.do?url=" + AES.encode("{uid:13900040001,title:笔记,content:c}"));
+        MainActivity m = TestEnv.main(0).get();
+        waitFor(() -> text(m.findViewById(R.id.recyclerView)).contains("笔记"));
+        assertFalse(m.findViewById(R.id.layout_upload_button).isShown());
+        m.findViewById(R.id.main_upload).performClick();
+        waitFor(() -> m.findViewById(R.id.dialogroot) != null);
+        m.findViewById(R.id.up_magnet).performClick();
+        AddMagnetActivity a = TestEnv.next(AddMagnetActivity.class);
         submit(a, magnet("add", "a.mp4=1000"));
         click(R.id.cloud);
         Intent i = started();
