@@ -1,5 +1,6 @@
 package com.zaldefen.lixianpan;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -47,6 +48,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else {
             UserUtil.logout(this);
             MyToast.showSuccess(this, "已退出登录");
+            // start the home screen afresh, so that no tab keeps the signed-out user's data
+            startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         finish();
     }

@@ -3,11 +3,17 @@ package com.zaldefen.lixianpan;
 import static com.zaldefen.lixianpan.TestEnv.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zaldefen.lixianpan.util.AES;
+import com.zaldefen.lixianpan.util.HttpUtil;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -51,13 +57,23 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void signOutShowsGuest() {
-        TestEnv.signIn("13900000003", 1, 5);
-        ActivityController<MainActivity> c = main(3);
-        c.get().findViewById(R.id.item_setting).performClick();
+    public void signOutRestartsHomeScreenForGuest() {
+        String p = "13900000003";
+        TestEnv.signIn(p, 3, 321);
+        HttpUtil.get(TestEnv.SERVER.getUrl() + "/v1/AddDiaryServlet.do?url=" + AES.encode("{uid:" + p + ",title:旧笔记,content:c}"));
+        MainActivity m = main(0).get();
+        waitFor(() -> text(m.findViewById(R.id.recyclerView)).contains("旧笔记"));
+        ((TabLayout) m.findViewById(R.id.tablayout)).getTabAt(3).select();
+        waitFor(() -> text(m).contains("剩余配额 321/500"));
+        m.findViewById(R.id.item_setting).performClick();
         next(SettingsActivity.class).findViewById(R.id.logout).performClick();
-        c.pause().resume();
-        assertTrue(text(c.get()).contains("点击登录"));
-        assertFalse(text(c.get()).contains("13900000003"));
+        Intent home = started();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        MainActivity g = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        waitFor(() -> g.findViewById(R.id.emptylayout).isShown());
+        ((TabLayout) g.findViewById(R.id.tablayout)).getTabAt(3).select();
+        waitFor(() -> text(g).contains("点击登录"));
+        String t = text(g);
+        assertFalse(t, t.contains("旧笔记") || t.contains(p) || t.contains("321") || t.contains("40GB"));
     }
 }
