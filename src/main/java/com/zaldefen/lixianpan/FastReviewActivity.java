@@ -169,11 +169,13 @@ public class FastReviewActivity extends AppCompatActivity implements onItemClick
         }else {
                 if(file.exists()&&file.length()==list.get(pos).getFilesize()){
                     selectpos=pos;
-                    showroad();
+                    startdown(pos);
+                    openplay();
                 }
                 else {
                     selectpos=pos;
-                    showroad();
+                    startdown(pos);
+                    openplay();
                 }
         }
     }

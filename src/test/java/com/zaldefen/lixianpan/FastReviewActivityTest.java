@@ -56,16 +56,31 @@ public class FastReviewActivityTest {
         list.getChildAt(1).performClick();
         File copied = new File(CommUtil.BTDOWNFILE + "Movie/1/sub/b.mkv");
         TestEnv.waitFor(() -> copied.length() == 2048);
+        assertEquals(Uri.fromFile(copied).toString(), play(a).getStringExtra("address"));
+
+        // another file, then the first again: each tap plays the file tapped
+        list.getChildAt(0).performClick();
+        File other = new File(CommUtil.BTDOWNFILE + "Movie/0/a.mp4");
+        TestEnv.waitFor(() -> other.length() == 5);
+        assertEquals(Uri.fromFile(other).toString(), play(a).getStringExtra("address"));
+        list.getChildAt(1).performClick();
+        Intent again = play(a);
+        assertEquals(Uri.fromFile(copied).toString(), again.getStringExtra("address"));
+        assertEquals("b.mkv", again.getStringExtra("name"));
+    }
+
+    /** Waits for the player choice (内置/万能/MX) and picks the built-in player: what it starts. */
+    private static Intent play(FastReviewActivity a) {
         TestEnv.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return ShadowDialog.getLatestDialog().findViewById(R.id.selfplay) != null;
+            return ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.selfplay) != null;
         });
         View road = ShadowDialog.getLatestDialog().findViewById(R.id.selfplay).getRootView();
         assertTrue(TestEnv.text(road).contains("内置播放器\n万能播放器\nMX播放器"));
         road.findViewById(R.id.selfplay).performClick();
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(Uri.fromFile(copied).toString(), play.getStringExtra("address"));
+        return play;
     }
 
     @Test
