@@ -1,6 +1,7 @@
 // Stand-in for the Xunlei (Thunder) engine (com.xunlei.downloadlib): the task helper. The swarm (see Swarm) stands in
-// for the P2P network: a magnet task copies the .torrent its btih names, a torrent task copies the chosen files'
-// content, each on a thread of its own. Task status: 1 running, 2 done, 3 failed.
+// for the P2P network: a magnet task copies the .torrent its btih names (running for as long as no torrent in the
+// swarm has that btih: no peer has it), a torrent task copies the chosen files' content, each on a thread of its own.
+// Task status: 1 running, 2 done, 3 failed.
 package com.xunlei.downloadlib;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ public class XLTaskHelper {
     private final Map<Long, XLTaskInfo> tasks = new ConcurrentHashMap<>();
 
     private interface Job {
-        void run() throws IOException;
+        void run() throws IOException, InterruptedException;
     }
 
     public static void init(Context context) {
@@ -38,8 +39,12 @@ public class XLTaskHelper {
     /** Fetches the .torrent the magnet names into savePath + fileName. */
     public long addMagentTask(String url, String savePath, String fileName) {
         return start(() -> {
-            File torrent = Swarm.findTorrent(Swarm.folder(), Swarm.btih(url));
-            if (torrent == null) throw new FileNotFoundException("no torrent for " + url);
+            String btih = Swarm.btih(url);
+            if (btih == null) throw new FileNotFoundException("not a magnet: " + url);
+            File torrent;
+            while ((torrent = Swarm.findTorrent(Swarm.folder(), btih)) == null) {
+                Thread.sleep(500);
+            }
             copy(torrent, new File(savePath, fileName));
         });
     }
@@ -81,14 +86,16 @@ public class XLTaskHelper {
         XLTaskInfo info = new XLTaskInfo();
         info.mTaskStatus = 1;
         tasks.put(id, info);
-        new Thread(() -> {
+        Thread thread = new Thread(() -> {
             try {
                 job.run();
                 info.mTaskStatus = 2;
             } catch (Exception e) {
                 info.mTaskStatus = 3;
             }
-        }).start();
+        });
+        thread.setDaemon(true);
+        thread.start();
         return id;
     }
 

@@ -283,9 +283,9 @@ public class AddMagnetActivity extends AppCompatActivity implements View.OnClick
             
             // 提取hash值
             if (magnetUrl.contains("&")) {
-                hash = magnetUrl.substring(20, magnetUrl.indexOf("&"));
+                hash = magnetUrl.substring(20, Math.max(20, magnetUrl.indexOf("&")));
             } else {
-                hash = magnetUrl.substring(20);
+                hash = magnetUrl.substring(Math.min(20, magnetUrl.length()));
             }
             
             // 检查本地缓存中是否有该hash的大小信息

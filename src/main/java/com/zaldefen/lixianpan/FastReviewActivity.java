@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -124,9 +125,11 @@ public class FastReviewActivity extends AppCompatActivity implements onItemClick
             this.issave = bundle.getInt("issave");
             if (StringUtils.isEmpty(this.hash)) {
                 finish();
+                return;
             }
         }else {
             finish();
+            return;
         }
         final Toolbar toolbar=findViewById(R.id.toolbar);
 
@@ -204,8 +207,9 @@ public class FastReviewActivity extends AppCompatActivity implements onItemClick
                if(taskId==0||taskId==-1){
                    return 2;
                }
-               // poll until the magnet task has finished or failed
+               // poll until the magnet task has finished or failed, or no peer has sent it for two minutes
                boolean wait=true;
+               long deadline = SystemClock.uptimeMillis() + 2 * 60 * 1000;
                 while (wait){
                     Thread.sleep(1000);
                     XLTaskInfo taskInfo = XLTaskHelper.instance(FastReviewActivity.this).getTaskInfo(taskId);
@@ -214,7 +218,7 @@ public class FastReviewActivity extends AppCompatActivity implements onItemClick
                             wait=false;
                         }
                     }
-                    if(taskInfo.mTaskStatus==3){
+                    if(taskInfo!=null&&taskInfo.mTaskStatus==3 || SystemClock.uptimeMillis() > deadline){
                         wait=false;
                     }
                 }
@@ -320,7 +324,7 @@ public class FastReviewActivity extends AppCompatActivity implements onItemClick
                     path.append(info.mSubFileInfo[i].mFileName);
                     item.setPath(path.toString());
                 }
-                list.add(item);
+                runOnUiThread(() -> list.add(item));
             }
         }
         if(this.issave==1){
@@ -550,6 +554,8 @@ public class FastReviewActivity extends AppCompatActivity implements onItemClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
     @Override

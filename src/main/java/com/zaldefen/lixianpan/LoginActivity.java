@@ -180,4 +180,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
         }
+
+        @Override
+        protected void onDestroy() {
+                super.onDestroy();
+                disposables.clear();
+                handler.removeCallbacksAndMessages(null);
+        }
 }

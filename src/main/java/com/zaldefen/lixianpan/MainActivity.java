@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.pager);
         pagerAdapter = new ScreenSlidePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
-        // 传输 holds a ViewPager2 of its own (its pages live in this activity's FragmentManager):
+        // 传输 holds a ViewPager2 of its own (its pages live in its child FragmentManager):
         // keep every page alive so it is never torn down and rebuilt, and switch pages by the tabs only
         viewPager.setOffscreenPageLimit(NUM_PAGES - 1);
         viewPager.setUserInputEnabled(false);

@@ -58,7 +58,7 @@ public class YunPanResult2Activity extends AppCompatActivity implements RecycleV
     ViewStub quene;
     ViewStub wait;
     AlertDialog dialog;
-    SAddUrlResponsePO xp;
+    volatile SAddUrlResponsePO xp;
     private final CompositeDisposable disposables = new CompositeDisposable();
     int selectposition;
     String address;

@@ -2,6 +2,8 @@ package com.zaldefen.lixianpan;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +32,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class FastReviewActivityTest {
     private static FastReviewActivity open(String magnet, int issave, boolean granted) {
+        return screen(magnet, issave, granted).get();
+    }
+
+    private static ActivityController<FastReviewActivity> screen(String magnet, int issave, boolean granted) {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
         Intent i = new Intent(TestEnv.context(), FastReviewActivity.class).putExtra("hash", magnet).putExtra("issave", issave);
-        return Robolectric.buildActivity(FastReviewActivity.class, i).setup().get();
+        return Robolectric.buildActivity(FastReviewActivity.class, i).setup();
     }
 
     private static void waitToast(String text) {
@@ -92,7 +99,22 @@ public class FastReviewActivityTest {
         open(TestEnv.magnet("Docs", "a.txt=3", "b.jpg=4"), 0, true);
         waitToast("这个链接里面没有任何视频文件");
 
+        // no peer sends the torrent: parsing gives up after two minutes
         open("magnet:?xt=urn:btih:0123456789ABCDEF0123456789ABCDEF01234567", 0, true);
-        waitToast("磁力解析失败,请确保SD卡读写权限已开");
+        TestEnv.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            return "磁力解析失败,请确保SD卡读写权限已开".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // leaving while a tapped file is being fetched: no player choice pops up afterwards
+        ActivityController<FastReviewActivity> c = screen(TestEnv.magnet("Leave", "l.mp4=5"), 0, true);
+        RecyclerView list = c.get().findViewById(R.id.playlist);
+        TestEnv.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        TestEnv.waitFor(() -> new File(CommUtil.BTDOWNFILE + "Leave/0/l.mp4").length() == 5);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.selfplay));
     }
 }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.Aria;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,10 @@ public class OfflineTaskTest {
         assertEquals("离线地址不能为空", ShadowToast.getTextOfLatestToast());
         submit(a, "ftp://h/f");
         assertEquals("请输入一个正确的地址", ShadowToast.getTextOfLatestToast());
+        submit(a, "magnet:?xt=urn:btih");
+        assertTrue(dlg().contains("选择离线方式"));
+        submit(a, "magnet:?xt=urn:btih&dn=x");
+        assertTrue(dlg().contains("选择离线方式"));
         submit(a, "magnet:?xt=urn:btih:" + "0".repeat(40));
         click(R.id.cloud);
         waitFor(() -> "暂时离线失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
@@ -113,8 +119,9 @@ public class OfflineTaskTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         SERVER.setRate(200000);
         SAddUrlResponsePO t = task(magnet("yp", "v.mp4=100000", "p.jpg=100000", "t.txt=100000"), "13900040003");
-        YunPanResult2Activity a = Robolectric.buildActivity(YunPanResult2Activity.class,
-                new Intent(TestEnv.context(), YunPanResult2Activity.class).putExtra("xp", t)).setup().get();
+        ActivityController<YunPanResult2Activity> c = Robolectric.buildActivity(YunPanResult2Activity.class,
+                new Intent(TestEnv.context(), YunPanResult2Activity.class).putExtra("xp", t)).setup();
+        YunPanResult2Activity a = c.get();
         View b = a.findViewById(R.id.anim_btn3);
         RecyclerView rv = a.findViewById(R.id.swipe_target);
         assertTrue(text(b).startsWith("离线中") && text(rv).contains("离线进度"));
@@ -136,6 +143,12 @@ public class OfflineTaskTest {
         open(rv, 2, "下载到本地", R.id.download);
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.play));
         waitFor(() -> new File(CommUtil.DOWNLOADPATH + "t.txt").length() == 100000);
+        // the picture preview outlives a rotation, and a tap on it closes it
+        FragmentManager turned = c.recreate().get().getSupportFragmentManager();
+        idle();
+        turned.findFragmentByTag("dialog").getView().findViewById(R.id.rootLayout).performClick();
+        idle();
+        assertNull(turned.findFragmentByTag("dialog"));
     }
 
     @Test
@@ -183,6 +196,8 @@ public class OfflineTaskTest {
         tabs.getTabAt(1).select();
         RecyclerView done = frag(a, DownloadCompleteFragment.class).findViewById(R.id.recyclerView);
         waitFor(() -> text(row(done, -1)).contains("tr.mp4"));
+        TestEnv.longPress(row(done, -1));
+        assertNull(shadowOf(a).getNextStartedActivity());
         tap(done, -1);
         assertEquals(path, started().getStringExtra("address"));
         row(done, -1).findViewById(R.id.task_pause).performClick();
@@ -199,6 +214,9 @@ public class OfflineTaskTest {
         click(android.R.id.button1);
         waitFor(() -> fl.getAdapter().getItemCount() == 10);
         assertFalse(SERVER.itemsJson(p).contains(String.format("%040d", 11)));
+        task("magnet:?xt=urn:btih:" + String.format("%040d", 12), p);
+        waitFor(((RefreshLayout) fail.findViewById(R.id.refreshLayout))::autoRefresh);
+        waitFor(() -> text(row(fl, 0)).contains(String.format("%040d", 12)));
 
         tabs.getTabAt(3).select();
         RecyclerView ok = frag(a, LiXianSuccessFragment.class).findViewById(R.id.recyclerView);
@@ -261,15 +279,21 @@ public class OfflineTaskTest {
 
     static View frag(FragmentActivity a, Class<?> c) throws Exception {
         View[] v = new View[1];
-        waitFor(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-                if (c.isInstance(f)) {
-                    v[0] = f.getView();
-                }
-            }
-            return v[0] != null;
-        });
+        waitFor(() -> (v[0] = find(a.getSupportFragmentManager(), c)) != null);
         return v[0];
+    }
+
+    /** The view of the c under fm, its pages' own pages included. */
+    private static View find(FragmentManager fm, Class<?> c) {
+        View v = null;
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f)) {
+                v = f.getView();
+            } else if (v == null && f.getHost() != null) {
+                v = find(f.getChildFragmentManager(), c);
+            }
+        }
+        return v;
     }
 
     static SAddUrlResponsePO task(String url, String uid) {

@@ -15,7 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.zaldefen.lixianpan.po.WangPanItemPo;
 import com.zaldefen.lixianpan.util.AES;
 import com.zaldefen.lixianpan.util.HttpUtil;
 
@@ -63,12 +65,25 @@ public class WangPanFragmentTest {
         assertTrue(TestEnv.text(rv).startsWith("n12\n"));
         ((RefreshLayout) m.findViewById(R.id.refreshLayout)).autoLoadMore();
         waitFor(() -> rv.getAdapter().getItemCount() == 12);
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        longPress(rv.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(shadowOf(m).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         assertFalse(TestEnv.SERVER.itemsJson(p).contains("n12"));
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(text(next(ShowDiaryActivity.class)).contains("c11"));
+
+        // pulling down reloads the list: a new note shows; once none is left, no row stays
+        HttpUtil.get(TestEnv.SERVER.getUrl() + "/v1/AddDiaryServlet.do?url=" + AES.encode("{uid:" + p + ",title:n13,content:c13}"));
+        RefreshLayout refresh = m.findViewById(R.id.refreshLayout);
+        waitFor(refresh::autoRefresh);
+        waitFor(() -> TestEnv.text(rv).startsWith("n13\n"));
+        for (WangPanItemPo item : new Gson().fromJson(TestEnv.SERVER.itemsJson(p), WangPanItemPo[].class)) {
+            HttpUtil.get(TestEnv.SERVER.getUrl() + "/v1/DeleteFileServlet.do?url=" + item.getObjectid());
+        }
+        waitFor(refresh::autoRefresh);
+        waitFor(() -> m.findViewById(R.id.layout_upload_button).isShown());
+        assertEquals(0, rv.getChildCount());
     }
 
     @Test

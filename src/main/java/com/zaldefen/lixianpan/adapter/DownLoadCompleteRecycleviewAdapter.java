@@ -53,7 +53,7 @@ public class DownLoadCompleteRecycleviewAdapter extends RecyclerView.Adapter<Dow
         holder.itemView.setOnClickListener(v -> itemclick.onClick(position));
         holder.itemView.setOnLongClickListener(v -> {
             itemlongclick.onLongClick(position);
-            return false;
+            return true;
         });
         holder.taskNameTv.setText(list.get(position).getFileName());
         holder.size.setText(FileUtil.convertFileSize(list.get(position).getFileSize()));

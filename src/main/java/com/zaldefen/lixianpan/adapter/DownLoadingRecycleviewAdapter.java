@@ -41,6 +41,7 @@ public class DownLoadingRecycleviewAdapter extends RecyclerView.Adapter<DownLoad
 
     @Override
     public void onBindViewHolder(@NonNull TaskItemViewHolder holder, final int position) {
+        holder.taskActionBtn.setVisibility(View.VISIBLE);
         if (list.get(position).getState() == 7) {
             //已取消
             holder.taskerrorinfo.setText("已取消");

@@ -78,8 +78,9 @@ public class WangpanListRecycleviewAdapter extends RecyclerView.Adapter<WangpanL
         Viewholder.itemView.setOnClickListener(view -> onClickInterface.onClick(i));
         Viewholder.itemView.setOnLongClickListener(view -> {
             onLongClickInterface.onLongClick(i);
-            return false;
+            return true;
         });
+        Viewholder.tip.setImageDrawable(null);
 
         if (list.get(i).getType() == 2) {//错误日志
             if (!StringUtils.isEmpty(list.get(i).getTitle()))

@@ -22,11 +22,17 @@ import com.zaldefen.lixianpan.UploadPicActivity;
 
 public class ImageDialong extends DialogFragment implements View.OnClickListener {
     String url;
+    public ImageDialong() {
+    }
+
     public ImageDialong(String address ) {
-        this.url=address;
+        Bundle args = new Bundle();
+        args.putString("url", address);
+        setArguments(args);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        url = getArguments().getString("url");
         View root = inflater.inflate(R.layout.image_preview, container, false);
         LinearLayout rootLayout = (LinearLayout) root.findViewById(R.id.rootLayout);
         PhotoView photoView = root.findViewById(R.id.photo_view);
@@ -46,7 +52,7 @@ public class ImageDialong extends DialogFragment implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == R.id.img_close) {
             getActivity().getSupportFragmentManager().popBackStack();
-        } else if (v.getId() == R.id.dialogroot) {
+        } else if (v.getId() == R.id.dialogroot || v.getId() == R.id.rootLayout) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }

@@ -137,7 +137,7 @@ public class LiXianFailFragment extends Fragment implements RecycleViewOnClick, 
                     public void onError(Throwable e) {
                         if (isfirst) {
                             isfirst = false;
-                            refreshsuccess();
+                            handler.sendEmptyMessage(2001);
                         } else {
                             loadmorefail();
                         }
@@ -183,6 +183,7 @@ public class LiXianFailFragment extends Fragment implements RecycleViewOnClick, 
                     mAdapter.notifyDataSetChanged();
                 } else {
                     empty.setVisibility(View.VISIBLE);
+                    mAdapter.notifyDataSetChanged();
                 }
             } else if (msg.what == 2001) {
                 refreshLayout.finishRefresh();
@@ -561,6 +562,7 @@ public class LiXianFailFragment extends Fragment implements RecycleViewOnClick, 
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+        isfirst = true;
         if (isfirst) {
             if (UserUtil.getCurrentUser(getActivity()) != null) {
                 YunPanListRequestPO po = new YunPanListRequestPO();

@@ -115,7 +115,7 @@ public class LiXianSuccessFragment extends Fragment implements RecycleViewOnClic
                     public void onError(Throwable e) {
                         if(isfirst){
                             isfirst=false;
-                            refreshsuccess();
+                            handler.sendEmptyMessage(2001);
                         }else {
                             loadmorefail();
                         }
@@ -171,6 +171,7 @@ public class LiXianSuccessFragment extends Fragment implements RecycleViewOnClic
                     mAdapter.notifyDataSetChanged();
                 }else {
                     empty.setVisibility(View.VISIBLE);
+                    mAdapter.notifyDataSetChanged();
                 }
             }else if(msg.what==2001){
                 refreshLayout.finishRefresh();
@@ -475,6 +476,7 @@ public class LiXianSuccessFragment extends Fragment implements RecycleViewOnClic
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
+        isfirst=true;
         if(isfirst){
             if(UserUtil.getCurrentUser(getActivity())!=null){
                 YunPanListRequestPO po=new YunPanListRequestPO();
@@ -491,7 +493,7 @@ public class LiXianSuccessFragment extends Fragment implements RecycleViewOnClic
                 }, 2000);
             }
         }else {
-            //非首次刷新不重新请求，只结束刷新状态
+            //刷新总按首次请求，不会走到这里
             refreshLayout.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -49,6 +49,8 @@ public class MsgFragment extends Fragment {
             if (msg.what == 1000) {
                 if (list == null || list.size() == 0) {
                     empty.setVisibility(View.VISIBLE);
+                } else {
+                    empty.setVisibility(View.GONE);
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.resetNoMoreData();
@@ -131,6 +133,12 @@ public class MsgFragment extends Fragment {
         });
         refreshLayout.autoRefresh();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     void getnotice() {

@@ -81,6 +81,7 @@ public class WangPanFragment extends Fragment implements RecycleViewOnClick, Rec
                 }
                 else{
                     empty.setVisibility(View.VISIBLE);
+                    mAdapter.notifyDataSetChanged();
                     upload.setFocusable(true);
                     upload.setClickable(true);
                 }
@@ -233,7 +234,7 @@ public class WangPanFragment extends Fragment implements RecycleViewOnClick, Rec
                     public void onError(Throwable e) {
                         if (isfirst) {
                             isfirst = false;
-                            refreshsuccess();
+                            handler.sendEmptyMessage(2001);
                         } else {
                             loadmorefail();
                         }
@@ -624,6 +625,7 @@ public class WangPanFragment extends Fragment implements RecycleViewOnClick, Rec
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
+        isfirst = true;
         if (isfirst) {
             if (UserUtil.getCurrentUser(getActivity()) != null) {
                 YunPanListRequestPO yp = new YunPanListRequestPO();
