@@ -149,8 +149,8 @@ public class AddDiaryActivity extends AppCompatActivity {
                .observeOn(AndroidSchedulers.mainThread())
                .subscribeWith(new DisposableObserver<String>() {
                    @Override
-                   public void onNext(String po) {
-                       if(StringUtils.isEmpty(po)){
+                   public void onNext(String result) {
+                       if(StringUtils.isEmpty(result)){
                            handler.sendEmptyMessage(1001);
                        }else{
                            handler.sendEmptyMessage(1000);

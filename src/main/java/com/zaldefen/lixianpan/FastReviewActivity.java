@@ -207,7 +207,7 @@ public class FastReviewActivity extends AppCompatActivity implements onItemClick
                if(taskId==0||taskId==-1){
                    return 2;
                }
-               // poll until the magnet task has finished or failed, or no peer has sent it for two minutes
+               // poll until the magnet task has finished or failed, for two minutes at most
                boolean wait=true;
                long deadline = SystemClock.uptimeMillis() + 2 * 60 * 1000;
                 while (wait){
@@ -405,8 +405,8 @@ public class FastReviewActivity extends AppCompatActivity implements onItemClick
         return Observable.defer(new Supplier<ObservableSource<? extends List<SDMagnetItem>>>() {
             @Override
             public ObservableSource<? extends List<SDMagnetItem>> get() throws Throwable {
-                int ods=parsemag(hash);
-                if(ods==1){
+                int result=parsemag(hash);
+                if(result==1){
                     return Observable.just(new ArrayList<>());
                 }else {
                     return Observable.just(null);
@@ -441,8 +441,8 @@ public class FastReviewActivity extends AppCompatActivity implements onItemClick
         return Observable.defer(new Supplier<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> get() throws Throwable {
-               int ods=startdown(position);
-               if(ods==1){
+               int result=startdown(position);
+               if(result==1){
                    return Observable.just("");
                }else {
                    return Observable.just(null);

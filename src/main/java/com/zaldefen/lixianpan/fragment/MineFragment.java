@@ -103,7 +103,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
-    private void setviplabel(ImageView imageView, TextView profile_name, TextView profile_subcontent, TextView name, TextView name2, LSettingItem lixianmoney, LSettingItem space) {
+    private void setviplabel(ImageView imageView, TextView profile_name, TextView profile_subcontent, TextView name, TextView profile_vip, LSettingItem lixianmoney, LSettingItem space) {
         User user = UserUtil.getCurrentUser(getActivity());
 
         if (user != null) {
@@ -112,30 +112,30 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             profile_subcontent.setVisibility(View.GONE);
             name.setVisibility(View.VISIBLE);
             name.setText(user.getPhonenum());
-            name2.setVisibility(View.VISIBLE);
+            profile_vip.setVisibility(View.VISIBLE);
             if (user.getVip() == 1) {
-                name2.setBackgroundResource(R.drawable.bg_user_vip);
-                name2.setText("月卡");
+                profile_vip.setBackgroundResource(R.drawable.bg_user_vip);
+                profile_vip.setText("月卡");
                 lixianmoney.setLeftText("剩余配额 " + user.getLixianmoney() + "/200");
                 space.setLeftText("云相册空间 20GB");
             } else if (user.getVip() == 2) {
-                name2.setBackgroundResource(R.drawable.bg_user_vip);
-                name2.setText("季卡");
+                profile_vip.setBackgroundResource(R.drawable.bg_user_vip);
+                profile_vip.setText("季卡");
                 lixianmoney.setLeftText("剩余配额 " + user.getLixianmoney() + "/300");
                 space.setLeftText("云相册空间 20GB");
             } else if (user.getVip() == 3) {
-                name2.setBackgroundResource(R.drawable.bg_user_vip);
-                name2.setText("年卡");
+                profile_vip.setBackgroundResource(R.drawable.bg_user_vip);
+                profile_vip.setText("年卡");
                 lixianmoney.setLeftText("剩余配额 " + user.getLixianmoney() + "/500");
                 space.setLeftText("云相册空间 40GB");
             } else if (user.getVip() == 4) {
-                name2.setBackgroundResource(R.drawable.bg_user_vip);
-                name2.setText("永V");
+                profile_vip.setBackgroundResource(R.drawable.bg_user_vip);
+                profile_vip.setText("永V");
                 lixianmoney.setLeftText("剩余配额 " + user.getLixianmoney() + "/1000");
                 space.setLeftText("云相册空间 200GB");
             } else {
-                name2.setBackgroundResource(R.drawable.bg_user_normal);
-                name2.setText("普通会员");
+                profile_vip.setBackgroundResource(R.drawable.bg_user_normal);
+                profile_vip.setText("普通会员");
                 lixianmoney.setLeftText("剩余配额 " + user.getLixianmoney());
                 space.setLeftText("云相册空间 1GB");
             }
@@ -143,7 +143,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             profile_name.setVisibility(View.VISIBLE);
             profile_subcontent.setVisibility(View.VISIBLE);
             name.setVisibility(View.GONE);
-            name2.setVisibility(View.GONE);
+            profile_vip.setVisibility(View.GONE);
         }
     }
 
