@@ -124,13 +124,11 @@ public class AddMagnetActivity extends AppCompatActivity implements View.OnClick
         String url = Constant.JIEXISERVERURI+Constant.JIEKOUVERSION+"/AddNewTaskServlet.do?url=";
 
         Gson g = new Gson();
-        String xp = HttpUtil.get(url+ AES.encode(g.toJson(po)));
+        String response = HttpUtil.get(url+ AES.encode(g.toJson(po)));
 
-        if (!StringUtils.isEmpty(xp)){
-            String onedecode = AES.decode(xp);
-            SAddUrlResponsePO ss = g.fromJson(onedecode,SAddUrlResponsePO.class);
-
-            return ss;
+        if (!StringUtils.isEmpty(response)){
+            String onedecode = AES.decode(response);
+            return g.fromJson(onedecode,SAddUrlResponsePO.class);
         }
         return null;
     }

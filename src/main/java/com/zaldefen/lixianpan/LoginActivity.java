@@ -117,11 +117,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return Observable.defer(new Supplier<ObservableSource<? extends User>>() {
                         @Override
                         public ObservableSource<? extends User> get() throws Throwable {
-                                User strings = loginsms(phonenum, code);
-                                if (strings != null) {
-                                        UserUtil.saveUser(LoginActivity.this, strings);
+                                User user = loginsms(phonenum, code);
+                                if (user != null) {
+                                        UserUtil.saveUser(LoginActivity.this, user);
                                 }
-                                return Observable.just(strings);
+                                return Observable.just(user);
                         }
                 });
         }
@@ -169,11 +169,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 String get = HttpUtil.get(loginurl + aes);
                 if ((!StringUtils.isEmpty(get))) {
                         aes = AES.decode(get);
-                        User result = gson.fromJson(aes, User.class);
-                        if (result != null) {
-                                return result;
-                        }
-                        return null;
+                        return gson.fromJson(aes, User.class);
 
                 } else {
                         return null;

@@ -22,7 +22,6 @@ public class MangetParseActivity extends AppCompatActivity {
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.activity_manget_parse);
-                WindowManager windowManager = this.getWindowManager();
                 //获取界面的高度和宽度
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 this.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);

@@ -31,7 +31,7 @@ public class PrivacyActivity extends AppCompatActivity {
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 默认通过 JS 打开新窗口禁止,此处打开
                 webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-                wb.setBackgroundColor(0);
+                wb.setBackgroundColor(Color.TRANSPARENT);
                 wb.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {

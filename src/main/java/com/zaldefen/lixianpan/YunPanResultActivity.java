@@ -135,8 +135,7 @@ public class YunPanResultActivity extends AppCompatActivity implements RecycleVi
         });
     }
     private String getzl(final YunPanItenRequestPO po) {
-        String aructure = "/GetPlayUrlServlet.do?url=";
-        String url = Constant.JIEXISERVERURI + Constant.JIEKOUVERSION + aructure;
+        String url = Constant.JIEXISERVERURI + Constant.JIEKOUVERSION + "/GetPlayUrlServlet.do?url=";
         Gson gson = new Gson();
         String post = gson.toJson(po);
         String encode = AES.encode(post);

@@ -455,8 +455,7 @@ public class LiXianSuccessFragment extends Fragment implements RecycleViewOnClic
             po.setUid(UserUtil.getCurrentUser(getActivity()).getPhonenum());
             if(list!=null){
                 if(list.size()>0){
-                    int sp=list.size()-1;
-                    po.setPid(list.get(sp).getPid());
+                    po.setPid(list.get(list.size()-1).getPid());
                 }else {
                     po.setPid(0);
                 }

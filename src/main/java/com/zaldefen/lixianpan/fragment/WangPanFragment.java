@@ -430,8 +430,7 @@ public class WangPanFragment extends Fragment implements RecycleViewOnClick, Rec
 
     private String deletefilefun(String objectid){
         String path = Constant.JIEXISERVERURI + Constant.JIEKOUVERSION + "/DeleteFileServlet.do?url=";
-        String encode = objectid;
-        String ret = HttpUtil.get(path + encode);
+        String ret = HttpUtil.get(path + objectid);
         if (!StringUtils.isEmpty(ret)) {
             return ret;
         } else {
