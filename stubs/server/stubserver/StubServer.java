@@ -155,7 +155,7 @@ public class StubServer {
             String p = q == null ? null : q.substring(q.indexOf('=') + 1);
             byte[] b = (name.equals("AddNewTaskServlet") ? addTask(gson.fromJson(AES.decode(p), Req.class))
                     : answer(name, p, ex.getRequestBody().readAllBytes())).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, b.length);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, b.length);
             ex.getResponseBody().write(b);
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,7 +331,7 @@ public class StubServer {
 
     private boolean fetch(Task t, long limit) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(t.url).openConnection();
-        if (c.getResponseCode() != 200) return false;
+        if (c.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
         String name = new File(c.getURL().toURI().getPath()).getName();
         t.hash = Integer.toHexString(t.url.hashCode());
         t.title = name.isEmpty() ? "index.html" : name;
@@ -418,14 +418,14 @@ public class StubServer {
             if (t == null || !(s[1].equals("raw") ? t.status.equals("complete") : t.resync.equals("syncsuccess"))) t = null;
         }
         if (t == null) {
-            ex.sendResponseHeaders(404, -1);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
             return;
         }
         File f = new File(t.dir, s[1] + s[3]);
         String range = ex.getRequestHeaders().getFirst("Range"); // Aria resumes with "bytes=<n>-"
         long start = range == null ? 0 : Long.parseLong(range.replaceAll("\\D", "")), length = f.length();
         if (range != null) ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
-        ex.sendResponseHeaders(range == null ? 200 : 206, length - start);
+        ex.sendResponseHeaders(range == null ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_PARTIAL, length - start);
         try (InputStream in = new FileInputStream(f)) {
             in.skip(start);
             pump(t, in, ex.getResponseBody(), null);

@@ -107,13 +107,13 @@ public class DownloadEntity {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (offset > 0) c.setRequestProperty("Range", "bytes=" + offset + "-");
         int code = c.getResponseCode();
-        if (code != 200 && code != 206) throw new IOException("HTTP " + code + " for " + url);
-        currentProgress = code == 206 ? offset : 0;
+        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) throw new IOException("HTTP " + code + " for " + url);
+        currentProgress = code == HttpURLConnection.HTTP_PARTIAL ? offset : 0;
         fileSize = currentProgress + c.getContentLengthLong();
         if (r != run) return;
         state = STATE_RUNNING;
         DownloadReceiver.post(false);
-        try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, code == 206)) {
+        try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file, code == HttpURLConnection.HTTP_PARTIAL)) {
             byte[] buf = new byte[64 * 1024];
             long tick = System.currentTimeMillis();
             long bytes = 0;
