@@ -563,21 +563,11 @@ public class LiXianFailFragment extends Fragment implements RecycleViewOnClick, 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         isfirst = true;
-        if (isfirst) {
-            if (UserUtil.getCurrentUser(getActivity()) != null) {
-                YunPanListRequestPO po = new YunPanListRequestPO();
-                po.setUid(UserUtil.getCurrentUser(getActivity()).getPhonenum());
-                po.setPid(0);
-                getList(po);
-            } else {
-                refreshLayout.getLayout().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshLayout.finishRefresh();
-                        refreshLayout.resetNoMoreData();
-                    }
-                }, 2000);
-            }
+        if (UserUtil.getCurrentUser(getActivity()) != null) {
+            YunPanListRequestPO po = new YunPanListRequestPO();
+            po.setUid(UserUtil.getCurrentUser(getActivity()).getPhonenum());
+            po.setPid(0);
+            getList(po);
         } else {
             refreshLayout.getLayout().postDelayed(new Runnable() {
                 @Override

@@ -476,23 +476,12 @@ public class LiXianSuccessFragment extends Fragment implements RecycleViewOnClic
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         isfirst=true;
-        if(isfirst){
-            if(UserUtil.getCurrentUser(getActivity())!=null){
-                YunPanListRequestPO po=new YunPanListRequestPO();
-                po.setUid(UserUtil.getCurrentUser(getActivity()).getPhonenum());
-                po.setPid(0);
-                getList(po);
-            }else {
-                refreshLayout.getLayout().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshLayout.finishRefresh();
-                        refreshLayout.resetNoMoreData();
-                    }
-                }, 2000);
-            }
+        if(UserUtil.getCurrentUser(getActivity())!=null){
+            YunPanListRequestPO po=new YunPanListRequestPO();
+            po.setUid(UserUtil.getCurrentUser(getActivity()).getPhonenum());
+            po.setPid(0);
+            getList(po);
         }else {
-            //刷新总按首次请求，不会走到这里
             refreshLayout.getLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {

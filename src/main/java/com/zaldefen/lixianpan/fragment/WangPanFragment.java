@@ -625,21 +625,11 @@ public class WangPanFragment extends Fragment implements RecycleViewOnClick, Rec
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         isfirst = true;
-        if (isfirst) {
-            if (UserUtil.getCurrentUser(getActivity()) != null) {
-                YunPanListRequestPO yp = new YunPanListRequestPO();
-                yp.setUid(UserUtil.getCurrentUser(getActivity()).getPhonenum());
-                yp.setPid(0);
-                getList(yp);
-            } else {
-                refreshlayout.getLayout().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshlayout.finishRefresh();
-                        refreshlayout.resetNoMoreData();
-                    }
-                }, 2000);
-            }
+        if (UserUtil.getCurrentUser(getActivity()) != null) {
+            YunPanListRequestPO yp = new YunPanListRequestPO();
+            yp.setUid(UserUtil.getCurrentUser(getActivity()).getPhonenum());
+            yp.setPid(0);
+            getList(yp);
         } else {
             refreshlayout.getLayout().postDelayed(new Runnable() {
                 @Override
